@@ -147,7 +147,7 @@ public class PlanRunTest {
         start(planId);
         assertEquals(5, waitForEnd(planId));
         assertEquals(0, number("SELECT COUNT(*) FROM GCES_EVENT_WORK_ITEM"));
-        assertEquals("5", counts(events).substring(2, 3));
+        assertEquals("[[5, 2, 2, 2, 0, 0]]", counts(events));
     }
 
     @Test
