@@ -9,6 +9,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -145,12 +146,17 @@ public abstract class GcgcTable {
         return false;
     }
 
-    private static int execute(Connection connection, String sql, List<Object> parameters) throws SQLException {
+    private static PreparedStatement prepare(Connection connection, String sql, List<Object> parameters) throws SQLException {
         PreparedStatement statement = connection.prepareStatement(sql);
+        for (int i = 0; i < parameters.size(); i++) {
+            statement.setObject(i + 1, parameters.get(i));
+        }
+        return statement;
+    }
+
+    private static int execute(Connection connection, String sql, List<Object> parameters) throws SQLException {
+        PreparedStatement statement = prepare(connection, sql, parameters);
         try {
-            for (int i = 0; i < parameters.size(); i++) {
-                statement.setObject(i + 1, parameters.get(i));
-            }
             return statement.executeUpdate();
         } finally {
             statement.close();
@@ -168,11 +174,8 @@ public abstract class GcgcTable {
             sql.append(" ORDER BY ").append(orderBy);
         }
         Vector result = new Vector();
-        PreparedStatement statement = connection.prepareStatement(sql.toString());
+        PreparedStatement statement = prepare(connection, sql.toString(), Arrays.asList(parameters));
         try {
-            for (int i = 0; i < parameters.length; i++) {
-                statement.setObject(i + 1, parameters[i]);
-            }
             ResultSet rs = statement.executeQuery();
             ResultSetMetaData metaData = rs.getMetaData();
             while (rs.next()) {
