@@ -20,16 +20,16 @@ public class GcwaActivityHelper {
 	 *  	Message with the error information.
 	 *  
 	 * @return
-	 * 		text between the first CDATA start and the first CDATA end marker,
+	 * 		text between the first CDATA start and the next CDATA end marker,
 	 * 		or null if one of them is missing.
 	 */
 	public static String extractExceptionStackTrace(String strErrorMsg) {
 		String strAux = null;
 
-		// Both markers are searched independently, each finding its first occurrence. For
+		// The end marker is searched from the first start marker on. For
 		// "err\r\n<![CDATA[trace]]>" the result is "trace".
 		int nCDATAStart = strErrorMsg.indexOf("<![CDATA[");
-		int nCDATAEnd = strErrorMsg.indexOf("]]>");
+		int nCDATAEnd = strErrorMsg.indexOf("]]>", nCDATAStart);
 
 		if (-1 != nCDATAStart && -1 != nCDATAEnd)
 		{

@@ -66,7 +66,7 @@ public class GcwaActivityManager
 	 * @param workflowHostName machine where the workflow is running.
 	 * @return 0 if operation successfull else -1.
 	 */
-	public int startDiagram(long workFlowId, long planId, Date executionDate, String workflowHostName)
+	public synchronized int startDiagram(long workFlowId, long planId, Date executionDate, String workflowHostName)
 	{
 		String method = "GcwaActivityManager.startDiagram";
 		Log.getInstance().detail("Starting diagram execution... WORKFLOW_ID=" + workFlowId + ", PLAN_ID=" + planId + ", EXECUTION_DATE=" + executionDate);

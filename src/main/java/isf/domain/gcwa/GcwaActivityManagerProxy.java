@@ -28,7 +28,7 @@ public class GcwaActivityManagerProxy
 	/** Remote object name of the workflow activity manager server.*/
 	private static String remoteObjectName_ = null;
     /** Remote server host name.*/
-	private static String remoteHostName_ = null;
+	private String remoteHostName_ = null;
 	/** Reference of the workflow activity manager server.*/
 	private GcwaActivityManagerServer activityManager_ = null;
 	/** Object to manage error exceptions.*/
@@ -52,8 +52,8 @@ public class GcwaActivityManagerProxy
 		{
 			errorBundle_ = ResourceBundle.getBundle("isf.domain.gcws.GcwsWorkFlowBundle", Locale.getDefault());
 			getConfiguration();
-			// remoteHostName_ is static and shared by every proxy; the last constructed proxy
-			// decides the target. Example: "srv" with no port property gives "srv:1099".
+			// Each proxy keeps its own target, so a reconnect goes back to the same host. Example:
+			// "srv" with no port property gives "srv:1099".
 			remoteHostName_ = remoteHostName + ":" + nPort;
 			connect();
 		}

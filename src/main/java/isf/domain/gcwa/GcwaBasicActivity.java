@@ -140,6 +140,8 @@ abstract public class GcwaBasicActivity extends GcwaActivityInstance
 			refTime1 = System.currentTimeMillis();
 			// Estado: en ejecucion.
 			status_ = 3;
+			// The trace info belongs to the workitem of this iteration only.
+			taskExecutionInfoStr = null;
 			// Every failure in an iteration goes to treatBussinesError, which frees the workitem
 			// as "__ERROR__". An interrupted sleep is reported only while continueExecution_ is
 			// still set, so an interrupt after it is cleared just ends the loop.
@@ -216,9 +218,11 @@ abstract public class GcwaBasicActivity extends GcwaActivityInstance
 					        preRegisterWork(tamVBWI);
 					        for (i=0;i<tamVBWI;i++) {
 					            transportString = (String)vBWI.elementAt(i);
-					            // The boolean result is ignored: a failed registration is only
-					            // logged and the remaining items are still registered.
-					            registerWorkItem(transportString);
+					            // A failed registration fails the iteration, so the parent workitem
+					            // takes the error path instead of being freed as done.
+					            if (!registerWorkItem(transportString)) {
+					                throw new Exception("Can't register split workitem. TARGET_ACTIVITY_CODE=" + targetActivityCode_);
+					            }
 					        }
 					        vBWI.clear();
 					    }
@@ -339,8 +343,9 @@ abstract public class GcwaBasicActivity extends GcwaActivityInstance
 	        contador++;
 	        // Each item runs to the first closing tag after its opening tag, and the next search
 	        // resumes from that closing tag. Items are therefore taken in document order and must
-	        // not nest.
+	        // not nest. An opening tag without a closing tag after it ends the search.
 	        segundo = document.indexOf(NODE_BILLING_WORK_FIN_ITEM_TAG_NAME, primero);
+	        if (segundo == -1) break;
    	        try {
    	            int finPrimero = primero + NODE_BILLING_WORK_INI_ITEM_TAG_NAME.length();
    	            end = segundo + NODE_BILLING_WORK_FIN_ITEM_TAG_NAME.length();

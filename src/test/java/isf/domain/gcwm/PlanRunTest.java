@@ -171,6 +171,26 @@ public class PlanRunTest {
     }
 
     @Test
+    public void aSplitWorkItemThatCannotBeRegisteredDelaysItsParentWhole() throws Exception {
+        // bill 2 is split for the activity with code 102, which this workflow lacks; the delay
+        // queue hands it to the basic activity when the diagram starts
+        long misrouted = workflow(601, "ExampleBasicActivity");
+        String bill = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><content><bill>2</bill></content>";
+        WorkflowDatabase.execute("INSERT INTO GCWS_RELAY_ACTIVITY_EVENT (RELAY_ACTIVITY_EVENT_ID, ACTIVITY_ID, WORKFLOW_ID, RELAY_DATE, RELAY_HOUR,"
+            + " TRANSPORT_STRING, OPTIMIST_LOCK) SELECT 1000, ACTIVITY_ID, WORKFLOW_ID, ?, 0, ?, 1 FROM GCWS_ACTIVITY WHERE WORKFLOW_ID = ?",
+            new java.sql.Date(DateConverse.stringToDate(DAY).getTime()), bill, misrouted);
+        long planId = plan(true, false, misrouted);
+        start(planId);
+        String delayed = "SELECT CAST(TRANSPORT_STRING AS VARCHAR(200)) FROM GCWS_RELAY_ACTIVITY_EVENT WHERE WORKFLOW_ID = ? AND RELAY_ACTIVITY_EVENT_ID <> 1000";
+        for (int i = 0; i < 100 && rows(delayed, misrouted).isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("[[" + bill + "]]", rows(delayed, misrouted).toString());
+        call(new GcwmStopPlanService(), RequestStartPlanDOMImp.class, "stopPlan", "");
+        assertEquals(6, waitForEnd(planId));
+    }
+
+    @Test
     public void startPlanNeedsThePlanAndTheExecutionDate() throws Exception {
         ResourceBundle bundle = ResourceBundle.getBundle("isf.domain.gcwm.GcwmStartPlanServiceBundle");
         String[][] cases = {{"<EXECUTION_DATE>" + DAY + "</EXECUTION_DATE>", "-2"}, {"<PLAN_ID>1</PLAN_ID>", "-3"}};

@@ -1,10 +1,14 @@
 package isf.domain.gcws;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import isf.WorkflowDatabase;
 import isf.WorkflowServers;
+import isf.domain.gcwa.GcwaActivityManagerProxy;
+import isf.servlets.BusinessRuleException;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -41,6 +45,24 @@ public class WorkflowServersTest {
             tested = WorkflowServers.run(null, TESTER);
             assertEquals(1, tested[0]);
             assertTrue(tested[1].toString(), tested[1].toString().contains(GcwsWorkFlowSystemTester.ERROR_MSGS[3]));
+        }
+    }
+
+    @Test
+    public void aProxyReconnectsToItsOwnHostAfterAProxyToAnotherHostWasBuilt() throws Exception {
+        WorkflowDatabase.create();
+        try (WorkflowServers servers = WorkflowServers.start()) {
+            GcwaActivityManagerProxy activityManager = new GcwaActivityManagerProxy("localhost");
+            try {
+                new GcwaActivityManagerProxy("nohost.invalid");
+                fail("connected");
+            } catch (BusinessRuleException e) {
+                // no such host
+            }
+            servers.stop(WorkflowServers.ACTIVITY_MANAGER);
+            // the registry on localhost still names the stopped server: each try reconnects there
+            // and fails to reach it, so there is no answer, and no error of the other host
+            assertNull(activityManager.getInfo(1));
         }
     }
 
