@@ -83,11 +83,11 @@ public class GcwaActivityManager
 		workFlow = new GcwaDiagram(planId, workFlowId, workflowHostName, executionDate);
 		if (workFlow.isValid())
 		{
-			// The diagram is registered only after it starts, so stop, notify and getInfo cannot
-			// reach it until put completes. Keys are boxed Long and compared by value, so a fresh
+			// The diagram is registered before it starts, so the finish notice of an activity that
+			// ends at once finds it. Keys are boxed Long and compared by value, so a fresh
 			// new Long(id) finds the entry.
-			workFlow.start();
 			diagramTable_.put(new Long(workFlowId), workFlow);
+			workFlow.start();
 			Log.getInstance().info("Diagram execution started. WORKFLOW_ID=" + workFlowId + ", PLAN_ID=" + planId + ", EXECUTION_DATE=" + executionDate);
 			return 0;
 		}
