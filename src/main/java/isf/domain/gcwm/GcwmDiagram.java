@@ -265,10 +265,10 @@ public class GcwmDiagram
     }
 
     /**
-     * Not synchronized. Concatenates each manager's text with no separator and returns an empty
-     * string when there are no managers.
+     * Synchronized with finish(), which clears the managers. Concatenates each manager's text with
+     * no separator and returns an empty string when there are no managers.
      */
-    public String getInfo () throws BusinessRuleException, Exception
+    public synchronized String getInfo () throws BusinessRuleException, Exception
     {
         GcwaActivityManagerProxy activityManager = null;
         Enumeration keys = null;
@@ -480,19 +480,21 @@ public class GcwmDiagram
             }
             resultSet.close ();
             preparedStatement1.close ();
+            refConnection.commit ();
         }
         catch (Exception ex)
         {
-            // Closes what was opened, undoes any partial write and returns the connection.
-            // handleBusinessError always throws, so the commit below runs only when the try block
-            // completed.
+            // Closes what was opened, undoes any partial write, the commit included, and returns
+            // the connection. handleBusinessError always throws, so the release below runs only
+            // when the try block completed.
             if (preparedStatement2 != null)
                 preparedStatement2.close ();
             if (resultSet != null)
                 resultSet.close ();
             if (preparedStatement1 != null)
                 preparedStatement1.close ();
-            refConnection.rollback ();
+            if (refConnection != null)
+                refConnection.rollback ();
             this.refPool_.freeConnection (DB_PROFILE_NAME, refConnection);
 
             Log.getInstance ().criticalError (GcwsWorkFlow.getErrorMsg (
@@ -503,7 +505,6 @@ public class GcwmDiagram
                                                                      .toString (), ex));
             this.handleBusinessError (ex, -4L);
         }
-        refConnection.commit ();
         this.refPool_.freeConnection (DB_PROFILE_NAME, refConnection);
         refConnection = null;
     }

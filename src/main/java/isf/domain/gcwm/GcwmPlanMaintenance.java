@@ -306,7 +306,7 @@ public class GcwmPlanMaintenance implements Service {
         catch (Exception e) {
             // Undoes every step of this request, including an inserted or updated plan. The
             // original exception is then rethrown, so the caller sees its business error code.
-            refConnection.rollback();
+            if (refConnection != null) refConnection.rollback();
             throw e;
         } 
         finally {

@@ -28,7 +28,7 @@ public final class GcwmWorkflowManager
   private static GcwmWorkflowManager    instance_       = null;
   /**
    * Id of the plan in execution; 0 means no plan is running. startPlan refuses a new plan while it
-   * is non-zero, and finishPlan sets it back to 0.
+   * is non-zero, and finishPlan, or a startPlan that fails, sets it back to 0.
    */
   private long                          planId_         = 0;
   /**
@@ -147,29 +147,39 @@ public final class GcwmWorkflowManager
     planId_ = planId;
     executionDate_ = executionDate;
 
-    // Deleting the plan execution row here makes registerPlan(3) insert a new row with a fresh
-    // START_TIME, not update the old one.
-    this.clearPlan();
-
-    // Create diagrams
-    this.createDiagrams();
-
-    // With CHECK_RESTART set, diagrams are loaded into memory but the status isn't written and
-    // none is started. The method still returns true and planId_ stays set.
-    if( !GcwmWorkflowManagerServerImp.CHECK_RESTART )
+    try
     {
-      // Update plan status.
-      this.registerPlan(3);
-      
-      // Start initial diagrams.
-      if( this.checkDiagrams() == 0 )
-      {
-        // 0 means no diagram was started in this pass. An empty plan lands here too: checkDiagrams
-        // finishes it with status 5.
-        return false;
-      }
+      // Deleting the plan execution row here makes registerPlan(3) insert a new row with a fresh
+      // START_TIME, not update the old one.
+      this.clearPlan();
 
-      Log.getInstance().info("Plan execution started. PLAN_ID="+planId_+", EXECUTION_DATE="+executionDate_);
+      // Create diagrams
+      this.createDiagrams();
+
+      // With CHECK_RESTART set, diagrams are loaded into memory but the status isn't written and
+      // none is started. The method still returns true and planId_ stays set.
+      if( !GcwmWorkflowManagerServerImp.CHECK_RESTART )
+      {
+        // Update plan status.
+        this.registerPlan(3);
+      
+        // Start initial diagrams.
+        if( this.checkDiagrams() == 0 )
+        {
+          // 0 means no diagram was started in this pass. An empty plan lands here too: checkDiagrams
+          // finishes it with status 5.
+          return false;
+        }
+
+        Log.getInstance().info("Plan execution started. PLAN_ID="+planId_+", EXECUTION_DATE="+executionDate_);
+      }
+    }
+    catch( Exception ex )
+    {
+      // A plan that failed to start is not in execution, so the next startPlan is accepted.
+      planId_ = 0;
+      executionDate_ = null;
+      throw ex;
     }
 
     return true;
@@ -201,15 +211,20 @@ public final class GcwmWorkflowManager
 
     diagramTable_.clear();
     
-    // Update plan status.
-    this.registerPlan(status);
+    try
+    {
+      // Update plan status.
+      this.registerPlan(status);
     
-    Log.getInstance().info("Plan execution finished. PLAN_ID="+planId_+", STATUS="+status+", EXECUTION_DATE="+executionDate_);
-
-    // Reset only after registerPlan, which still needs both fields. Once 0, startPlan accepts the
-    // next plan.
-    planId_ = 0;
-    executionDate_ = null;
+      Log.getInstance().info("Plan execution finished. PLAN_ID="+planId_+", STATUS="+status+", EXECUTION_DATE="+executionDate_);
+    }
+    finally
+    {
+      // Reset only after registerPlan, which still needs both fields, and also when it fails. Once
+      // 0, startPlan accepts the next plan.
+      planId_ = 0;
+      executionDate_ = null;
+    }
   }
 
   /**
@@ -376,22 +391,22 @@ public final class GcwmWorkflowManager
       deletePlanExecution.setLong(1, planId);
       // The plan row is removed after all of its workflows.
       deletePlanExecution.executeUpdate();
-      
+      refConnection.commit();
     }
     catch( Exception ex )
     {
-        deletePlanExecution.close();
-        deleteActivityEvent.close();
-        deleteRelayActivityEvent.close();
-        deleteTask.close();
-        updateActivity.close();
-        deleteWorkflowExecution.close();
-        deletePlanExecution.close();
-        preparedStatement.close();
-        resultSet.close();
-      // handleBusinessError always throws, so the commit below runs only when every statement
-      // succeeded.
-      refConnection.rollback();
+        if( deletePlanExecution != null ) deletePlanExecution.close();
+        if( deleteActivityEvent != null ) deleteActivityEvent.close();
+        if( deleteRelayActivityEvent != null ) deleteRelayActivityEvent.close();
+        if( deleteTask != null ) deleteTask.close();
+        if( updateActivity != null ) updateActivity.close();
+        if( deleteWorkflowExecution != null ) deleteWorkflowExecution.close();
+        if( deletePlanExecution != null ) deletePlanExecution.close();
+        if( preparedStatement != null ) preparedStatement.close();
+        if( resultSet != null ) resultSet.close();
+      // Any failed step, the commit included, is rolled back. handleBusinessError always throws,
+      // so the lines below run only when the commit succeeded.
+      if( refConnection != null ) refConnection.rollback();
       refPool_.freeConnection(DB_PROFILE_NAME, refConnection);
       
       Log.getInstance().criticalError(GcwsWorkFlow.getErrorMsg("Can't reset plan execution. PLAN_ID="+planId, ex));
@@ -408,7 +423,6 @@ public final class GcwmWorkflowManager
     deletePlanExecution.close();
     preparedStatement.close();
     resultSet.close();
-    refConnection.commit();
     refPool_.freeConnection(DB_PROFILE_NAME, refConnection);
     
     Log.getInstance().info("DB info for plan execution cleaned. PLAN_ID="+planId);
@@ -419,7 +433,7 @@ public final class GcwmWorkflowManager
    * @exception BusinessRuleException Deliver a BusinessRuleException.
    * @exception Exception Deliver an Exception.
    */
-  public String getInfo()
+  public synchronized String getInfo()
     throws BusinessRuleException, Exception
   {
     Enumeration keys = null;
@@ -781,6 +795,7 @@ public final class GcwmWorkflowManager
         preparedStatement2.executeUpdate();
         preparedStatement2.close();
       }
+      refConnection.commit();
     }
     catch( Exception ex )
     {
@@ -800,7 +815,7 @@ public final class GcwmWorkflowManager
       }
 
       // Rolling back also releases the row lock taken by FOR UPDATE.
-      refConnection.rollback();
+      if( refConnection != null ) refConnection.rollback();
       refPool_.freeConnection(DB_PROFILE_NAME, refConnection);
 
       Log.getInstance().criticalError(GcwsWorkFlow.getErrorMsg("Can't update plan execution info. PLAN_ID="+planId_+", EXECUTION_DATE="+executionDate_, ex));
@@ -812,7 +827,6 @@ public final class GcwmWorkflowManager
     resultSet.close();
     preparedStatement1.close();
 
-    refConnection.commit();
     refPool_.freeConnection(DB_PROFILE_NAME, refConnection);
   }
 
@@ -849,7 +863,7 @@ public final class GcwmWorkflowManager
       preparedStatement.setDate(argc++, new java.sql.Date(executionDate_.getTime()));
       preparedStatement.executeUpdate();
       preparedStatement.close();
-
+      refConnection.commit();
     }
     catch( Exception ex )
     {
@@ -858,7 +872,7 @@ public final class GcwmWorkflowManager
         preparedStatement.close();
       }
 
-      refConnection.rollback();
+      if( refConnection != null ) refConnection.rollback();
       refPool_.freeConnection(DB_PROFILE_NAME, refConnection);
 
       Log.getInstance().criticalError(GcwsWorkFlow.getErrorMsg("Can't clear plan execution info. PLAN_ID="+planId_+", EXECUTION_DATE="+executionDate_, ex));
@@ -866,7 +880,6 @@ public final class GcwmWorkflowManager
       this.handleBusinessError(ex, -4L);
     }
 
-    refConnection.commit();
     refPool_.freeConnection(DB_PROFILE_NAME, refConnection);
   }
   

@@ -191,6 +191,23 @@ public class PlanRunTest {
     }
 
     @Test
+    public void aPlanThatFailsToStartLeavesTheManagerFreeForTheNextPlan() throws Exception {
+        long report = workflow(303, "ExampleSimpleActivity");
+        long unreachable = plan(false, false, report);
+        WorkflowDatabase.execute("UPDATE GCWM_ACTIVITY_PLAN SET HOST_NAME = ? WHERE WORKFLOW_PLAN_ID IN"
+            + " (SELECT WORKFLOW_PLAN_ID FROM GCWM_WORKFLOW_PLAN WHERE PLAN_ID = ?)", "nohost.invalid", unreachable);
+        try {
+            start(unreachable);
+            fail("started");
+        } catch (BusinessRuleException e) {
+            // no activity manager on that host
+        }
+        long planId = plan(false, false, report);
+        start(planId);
+        assertEquals(5, waitForEnd(planId));
+    }
+
+    @Test
     public void startPlanNeedsThePlanAndTheExecutionDate() throws Exception {
         ResourceBundle bundle = ResourceBundle.getBundle("isf.domain.gcwm.GcwmStartPlanServiceBundle");
         String[][] cases = {{"<EXECUTION_DATE>" + DAY + "</EXECUTION_DATE>", "-2"}, {"<PLAN_ID>1</PLAN_ID>", "-3"}};
