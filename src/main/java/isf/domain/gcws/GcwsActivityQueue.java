@@ -9,7 +9,6 @@ import java.sql.Connection;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.Hashtable;
 import java.util.Locale;
 import java.util.ResourceBundle;
@@ -142,7 +141,8 @@ public class GcwsActivityQueue {
 			preparedStatement.executeUpdate();
 			preparedStatement.close();
 		} catch (Exception ex) {
-			preparedStatement.close();
+			if (preparedStatement != null)
+				preparedStatement.close();
 			refConnection.rollback();
 			refPool_.freeConnection(DB_PROFILE_NAME, refConnection);
 			Log.getInstance().criticalError(
@@ -241,8 +241,10 @@ public class GcwsActivityQueue {
 			resultSet.close();
 			preparedStatement.close();
 		} catch (Exception ex) {
-			resultSet.close();
-			preparedStatement.close();
+			if (resultSet != null)
+				resultSet.close();
+			if (preparedStatement != null)
+				preparedStatement.close();
 			refPool_.freeConnection(DB_PROFILE_NAME, refConnection);
 			Log.getInstance().criticalError(
 					GcwsWorkFlow.getErrorMsg(new StringBuffer().append("Can't get workitem info. WORKITEM_ID=").append(workItemId).append(
@@ -329,7 +331,8 @@ public class GcwsActivityQueue {
 			preparedStatement.executeUpdate();
 			preparedStatement.close();
 		} catch (Exception ex) {
-			preparedStatement.close();
+			if (preparedStatement != null)
+				preparedStatement.close();
 			refConnection.rollback();
 			refPool_.freeConnection(DB_PROFILE_NAME, refConnection);
 			Log.getInstance().criticalError(
@@ -394,9 +397,11 @@ public class GcwsActivityQueue {
 
 			resultSet.close();
 			preparedStatement.close();
-		} catch (SQLException ex) {
-			resultSet.close();
-			preparedStatement.close();
+		} catch (Exception ex) {
+			if (resultSet != null)
+				resultSet.close();
+			if (preparedStatement != null)
+				preparedStatement.close();
 			refPool_.freeConnection(DB_PROFILE_NAME, refConnection);
 			Log.getInstance().criticalError(
 					GcwsWorkFlow.getErrorMsg(new StringBuffer().append("Can't get rules info. ACTIVITY_CODE=").append(activityCode_).append(
@@ -433,7 +438,8 @@ public class GcwsActivityQueue {
 			// Runs in the caller's transaction; the caller commits or rolls back.
 			preparedStatement.executeUpdate();
 		} catch (Exception ex) {
-			preparedStatement.close();
+			if (preparedStatement != null)
+				preparedStatement.close();
 			Log.getInstance().criticalError(
 					GcwsWorkFlow.getErrorMsg(new StringBuffer().append("Can't update activity info. ACTIVITY_CODE=").append(activityCode_).append(
 							", DIAGRAM_ID=").append(diagramId_).append(", PLAN_ID=").append(planId_).append(", EXECUTION_DATE=").append(executionDate_)

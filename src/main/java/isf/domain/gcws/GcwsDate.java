@@ -74,8 +74,10 @@ public class GcwsDate implements Serializable
         // Only year, month, day and hour are set from the arguments; minutes, seconds and
         // milliseconds keep the values carried by myDate.
         date_.setTime(myDate);
-        date_.set(date_.HOUR_OF_DAY, myHour);
+        // HOUR_OF_DAY is set last, so the calendar takes the hour from it and not from HOUR and
+        // AM_PM.
         date_.set(date_.AM_PM, date_.AM); // AM
+        date_.set(date_.HOUR_OF_DAY, myHour);
         return;
     }
 
@@ -132,8 +134,8 @@ public class GcwsDate implements Serializable
         // such as day 32 roll into the next month instead of failing.
         date_.set(date_.MONTH, month-1);
         date_.set(date_.DATE, day);
-        date_.set(date_.HOUR_OF_DAY, hour);
         date_.set(date_.AM_PM, date_.AM); // AM
+        date_.set(date_.HOUR_OF_DAY, hour);
         return;
     }
 

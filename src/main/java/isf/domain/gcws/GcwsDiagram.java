@@ -729,9 +729,11 @@ public final class GcwsDiagram {
 				// reads a fresh interval. Example: the first firing after 60 s creates a 15000 ms
 				// timer, and later firings only save.
 				if (update_time_interval < MAX_UPDATE_TIME_INTERVAL) {
+					// The timer is rebuilt before the save, so a failed save does not leave it
+					// stopped.
 					stopUpdateTimer();
-					diagramInfo_.saveInfo();
 					startUpdateTimer();
+					diagramInfo_.saveInfo();
 				} else {	
 					diagramInfo_.saveInfo();
 				}

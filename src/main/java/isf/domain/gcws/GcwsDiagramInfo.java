@@ -164,7 +164,7 @@ public final class GcwsDiagramInfo
 	 *
 	 * @return status true if there aren't activities to execute and the diagram executin is to finish
 	 */
-	public boolean checkFinishDiagram()
+	public synchronized boolean checkFinishDiagram()
 	{
                 // A diagram is finished when every pre-registered task counts as finished, delayed
                 // or hanged, and no registered activity is left. Example: 10 pre-registered, 7
@@ -229,18 +229,20 @@ public final class GcwsDiagramInfo
 			// inserts a row.
 			preparedStatement.executeUpdate();
 			preparedStatement.close();
+            // The commit sits inside the try, so only an update that succeeded is committed.
+            refConnection.commit();
+            refPool_.freeConnection(DB_PROFILE_NAME, refConnection);
 		}
 		catch (Exception ex)
 		{
-		    preparedStatement.close();
+		    if (preparedStatement != null)
+		        preparedStatement.close();
             refConnection.rollback();
             refPool_.freeConnection(DB_PROFILE_NAME, refConnection);
             // The failure is logged but not rethrown to the caller.
             Log.getInstance().error(GcwsWorkFlow.getErrorMsg(new StringBuffer().append("Can't update diagram execution info. ").append("DIAGRAM_ID=").append(diagramId_).append(", PLAN_ID=").append(planId_).append(", EXECUTION_DATE=").append(executionDate_).toString(), ex));
 		}
 		
-        refConnection.commit();
-		refPool_.freeConnection(DB_PROFILE_NAME, refConnection);
         Log.getInstance().trace(new StringBuffer().append("TIME=").append(Long.valueOf(System.currentTimeMillis() - ms)).append(", ").append("DIAGRAM_ID=").append(diagramId_).append(", PLAN_ID=").append(planId_).append(", EXECUTION_DATE=").append(executionDate_).toString());
     }
 
@@ -338,10 +340,13 @@ public final class GcwsDiagramInfo
 		}
 		catch (Exception ex)
 		{
-			statement.close();
+			if (statement != null)
+				statement.close();
 		    refConnection.rollback();
 		    refPool_.freeConnection(DB_PROFILE_NAME, refConnection);
             Log.getInstance().criticalError(GcwsWorkFlow.getErrorMsg(new StringBuffer().append("Can't update hanged workitem info. ").append("DIAGRAM_ID=").append(diagramId_).append(", PLAN_ID=").append(planId_).append(", EXECUTION_DATE=").append(executionDate_).toString(), ex));
+            // The connection is already released and nothing was updated.
+            return retVal;
 		}
 		
 		if (hangedTask > 0)

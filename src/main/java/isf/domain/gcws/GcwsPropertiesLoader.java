@@ -2,6 +2,7 @@ package isf.domain.gcws;
 
 import isf.servlets.BusinessRuleException;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
 import java.util.Properties;
@@ -59,6 +60,10 @@ public class GcwsPropertiesLoader
 		catch (Exception ioe) 
 		{
 			throw new BusinessRuleException(errorBundle_.getString( new Long(-25L).toString() ), -25L);
+		}
+		finally
+		{
+			try { if ( null != is ) is.close(); } catch (IOException ioe) { }
 		}
 		return properties;
 	}

@@ -58,8 +58,9 @@ public class GcwsTimer implements Runnable
   public void stop() 
   { 
     // interrupt() wakes the sleep so the loop exits at once. Setting the field to null ends it
-    // even if the thread is between sleeps.
-    thread.interrupt();
+    // even if the thread is between sleeps. A timer that isn't running has no thread.
+    Thread running = thread;
+    if (running != null) running.interrupt();
     thread = null; 
   }
   
@@ -88,7 +89,8 @@ public class GcwsTimer implements Runnable
       }
     } 
     catch (InterruptedException e) { }
-    thread = null;
+    // A later start() may already have put its own thread here; that loop goes on.
+    if (thread == thisThread) thread = null;
   }
 
   /**

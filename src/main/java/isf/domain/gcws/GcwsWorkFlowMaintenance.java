@@ -497,6 +497,14 @@ public final class GcwsWorkFlowMaintenance implements Service {
 			throw (new BusinessRuleException(errorBundle.getString(new Long(
 					ERROR_DB).toString()), ERROR_DB));
 		}
+		catch (Exception ex) {
+			// A connection already released before the throw is null here.
+			if (refConnection != null) {
+				refConnection.rollback();
+				refPool.freeConnection(DB_PROFILE_NAME, refConnection);
+			}
+			throw ex;
+		}
 
 		rs = new ResultPassDesignSchemeToProductionDOMImp();
 
@@ -1270,6 +1278,14 @@ public final class GcwsWorkFlowMaintenance implements Service {
 			Tracer.getInstance().log(ex.getMessage());
 			throw (new BusinessRuleException(errorBundle.getString(new Long(
 					ERROR_DB).toString()), ERROR_DB));
+		}
+		catch (Exception ex) {
+			// A connection already released before the throw is null here.
+			if (refConnection != null) {
+				refConnection.rollback();
+				refPool.freeConnection(DB_PROFILE_NAME, refConnection);
+			}
+			throw ex;
 		}
 
 		rs = new ResultSetDesignSchemeWithProductionDOMImp();

@@ -36,49 +36,57 @@ public class GcwsWorkFlowMaintenanceHelper
                 // create statement
                 myStatement = refConnection.createStatement();
 
-                // execute the query
-                rs = myStatement.executeQuery(query);
-
-                // create vector
-                workItemsVector = new Vector();
-
-                // load the work items into the vector
-                while ( rs.next() )
+                try
                 {
-                        // create work item
-                        refGcwsActivityEvent = new GcwsActivityEvent();
-                        // set create date
-                        refGcwsActivityEvent.setCreateDate( rs.getDate("CREATE_DATE") );
-                        // update date
-                        refGcwsActivityEvent.setUpdateDate( rs.getDate("UPDATE_DATE") );
-                        // update user
-                        refGcwsActivityEvent.setUpdateUser( rs.getString("UPDATE_USER") );
-                        // update program
-                        refGcwsActivityEvent.setUpdateProgram( rs.getString("UPDATE_PROGRAM") );
-                        // optimistlock
-                        refGcwsActivityEvent.setOptimistLock( rs.getLong("OPTIMIST_LOCK") );
+                        // execute the query
+                        rs = myStatement.executeQuery(query);
 
-                        // specific work item fields
-                        // activity id
-                        refGcwsActivityEvent.setActivityId( rs.getLong("ACTIVITY_ID") );
-                        // transportString
-                        refGcwsActivityEvent.setTransportString( rs.getString("TRANSPORT_STRING") );
-                        // register date
-                        refGcwsActivityEvent.setRegisterDate( rs.getDate("REGISTER_DATE") );
-                        // getting date
-                        refGcwsActivityEvent.setGettingDate( rs.getDate("GETTING_DATE") );
-                        // item status
-                        refGcwsActivityEvent.setItemStatus( rs.getLong("ITEM_STATUS") );
-                        // next work item id
-                        refGcwsActivityEvent.setNextActivityEventId( rs.getLong("NEXT_ACTIVITY_EVENT_ID") );
+                        // create vector
+                        workItemsVector = new Vector();
 
-                        // add work item to the vector
-                        workItemsVector.addElement(refGcwsActivityEvent);
+                        // load the work items into the vector
+                        while ( rs.next() )
+                        {
+                                // create work item
+                                refGcwsActivityEvent = new GcwsActivityEvent();
+                                // set create date
+                                refGcwsActivityEvent.setCreateDate( rs.getDate("CREATE_DATE") );
+                                // update date
+                                refGcwsActivityEvent.setUpdateDate( rs.getDate("UPDATE_DATE") );
+                                // update user
+                                refGcwsActivityEvent.setUpdateUser( rs.getString("UPDATE_USER") );
+                                // update program
+                                refGcwsActivityEvent.setUpdateProgram( rs.getString("UPDATE_PROGRAM") );
+                                // optimistlock
+                                refGcwsActivityEvent.setOptimistLock( rs.getLong("OPTIMIST_LOCK") );
+
+                                // specific work item fields
+                                // activity id
+                                refGcwsActivityEvent.setActivityId( rs.getLong("ACTIVITY_ID") );
+                                // transportString
+                                refGcwsActivityEvent.setTransportString( rs.getString("TRANSPORT_STRING") );
+                                // register date
+                                refGcwsActivityEvent.setRegisterDate( rs.getDate("REGISTER_DATE") );
+                                // getting date
+                                refGcwsActivityEvent.setGettingDate( rs.getDate("GETTING_DATE") );
+                                // item status
+                                refGcwsActivityEvent.setItemStatus( rs.getLong("ITEM_STATUS") );
+                                // next work item id
+                                refGcwsActivityEvent.setNextActivityEventId( rs.getLong("NEXT_ACTIVITY_EVENT_ID") );
+
+                                // add work item to the vector
+                                workItemsVector.addElement(refGcwsActivityEvent);
+                        }
+
+                        // For SQL NULL, getLong returns 0, so for example a missing NEXT_ACTIVITY_EVENT_ID
+                        // shows up as 0 in the returned objects.
+                        return workItemsVector;
                 }
-
-                // For SQL NULL, getLong returns 0, so for example a missing NEXT_ACTIVITY_EVENT_ID
-                // shows up as 0 in the returned objects.
-                return workItemsVector;
+                finally
+                {
+                        // Closing the statement also closes its result set.
+                        myStatement.close();
+                }
         }
 
 }

@@ -28,11 +28,9 @@ public class GcwsWorkFlowProxy
     // Name of the object to find in the registry	
     private static String remoteObjectName_ = null;
     /**
-     * Both names are static, so constructing any instance overwrites them for all instances. A
-     * later reconnect in an older instance then looks up the host and object name of the most
-     * recently constructed proxy.
+     * Each proxy keeps its own host, so a reconnect looks up the same server again.
      */
-    private static String remoteHostName_ = null;
+    private String remoteHostName_ = null;
     
     // Remote connection to our server
     private GcwsWorkFlowServer workflowServer_ = null;

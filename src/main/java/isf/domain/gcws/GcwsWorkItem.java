@@ -33,6 +33,7 @@ public final class GcwsWorkItem implements Serializable {
   public GcwsWorkItem( long workItemId, GcwsTransportString transportString) {
     workItemId_ = workItemId;
     transportString_ = transportString;
+    taskId_ = NULL_IDENTIFIER;
   }
 
   // establecer el indice del item

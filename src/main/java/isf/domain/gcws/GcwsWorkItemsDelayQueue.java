@@ -9,7 +9,6 @@ import java.sql.Connection;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.Locale;
 import java.util.ResourceBundle;
 import java.util.Vector;
@@ -83,11 +82,9 @@ public final class GcwsWorkItemsDelayQueue {
 
 
         insertItem(updateProgram, activityId, transportString.getValue( ), refConnection);
-
-
-
+				refConnection.commit();
 			}
-			catch ( SQLException ex )
+			catch ( Exception ex )
 			{
 				refConnection.rollback( );
 
@@ -95,12 +92,11 @@ public final class GcwsWorkItemsDelayQueue {
 
         Log.getInstance().criticalError( GcwsWorkFlow.getErrorMsg( "Can't create new delay workitm." + " TASK_ID=" + taskId + ", ACTIVITY_ID=" + activityId + ", DIAGRAM_ID=" + diagramId_ + ", PLAN_ID=" + planId_ + ", EXECUTION_DATE=" + executionDate_, ex) );
 
-				// handleBusinessError always throws, so after a failure the commit below is never
-				// reached on the rolled-back connection.
+				// handleBusinessError always throws, so a connection released here, after any
+				// failure including the commit's, is not released again below.
 				handleBusinessError( ex, GcwsWorkFlowSystemConstants.ERROR_DELAYING_WORK_ITEM );
 			}
 
-			refConnection.commit();
 			refPool_.freeConnection( DB_PROFILE_NAME, updateProgram, refConnection );
 
       long now = System.currentTimeMillis();
@@ -269,6 +265,7 @@ public final class GcwsWorkItemsDelayQueue {
       preparedStatement.setLong(argc++, workitemId );
 			preparedStatement.executeUpdate();
 			preparedStatement.close();
+			refConnection.commit( );
 		}
 		catch ( Exception ex )
 		{
@@ -284,11 +281,10 @@ public final class GcwsWorkItemsDelayQueue {
       refPool_.freeConnection( DB_PROFILE_NAME, refConnection );
 
       Log.getInstance( ).criticalError( GcwsWorkFlow.getErrorMsg( "Can't move old task." + " WORKITEM_ID=" + workitemId + ", ACTIVITY_ID=" + activityId + ", DIAGRAM_ID=" + diagramId_ + ", PLAN_ID=" + planId_ + ", EXECUTION_DATE=" + executionDate_ ,ex) );
-			// Always throws, so the commit below runs only on success.
+			// Always throws, so the release below runs only after the commit succeeded.
 			handleBusinessError( ex, GcwsWorkFlowSystemConstants.ERROR_DELAYING_WORK_ITEM );
 		}
 
-		refConnection.commit( );
 		refPool_.freeConnection( DB_PROFILE_NAME, refConnection );
 		refConnection = null;
 
@@ -328,7 +324,7 @@ public final class GcwsWorkItemsDelayQueue {
     }
     catch ( Exception ex )
     {
-      preparedStatement.close( );
+      if ( preparedStatement != null ) preparedStatement.close( );
       // The statement is closed and the error rethrown. The caller owns the connection and decides
       // whether to roll back.
       throw ex;

@@ -1,6 +1,7 @@
 package isf.domain.gcws;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -14,6 +15,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.rmi.Naming;
+import java.util.Date;
 import java.util.ResourceBundle;
 
 import org.junit.Test;
@@ -53,16 +55,25 @@ public class WorkflowServersTest {
         WorkflowDatabase.create();
         try (WorkflowServers servers = WorkflowServers.start()) {
             GcwaActivityManagerProxy activityManager = new GcwaActivityManagerProxy("localhost");
+            GcwsWorkFlowProxy workflow = new GcwsWorkFlowProxy("localhost");
             try {
                 new GcwaActivityManagerProxy("nohost.invalid");
                 fail("connected");
             } catch (BusinessRuleException e) {
                 // no such host
             }
+            try {
+                new GcwsWorkFlowProxy("nohost.invalid");
+                fail("connected");
+            } catch (BusinessRuleException e) {
+                // no such host
+            }
             servers.stop(WorkflowServers.ACTIVITY_MANAGER);
-            // the registry on localhost still names the stopped server: each try reconnects there
-            // and fails to reach it, so there is no answer, and no error of the other host
+            servers.stop(WorkflowServers.WORKFLOW_SERVER);
+            // the registry on localhost still names the stopped servers: each try reconnects there
+            // and fails to reach them, so there is no answer, and no error of the other host
             assertNull(activityManager.getInfo(1));
+            assertFalse(workflow.enableDiagram(1, 1, new Date()));
         }
     }
 
