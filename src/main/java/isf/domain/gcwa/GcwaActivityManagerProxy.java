@@ -1,6 +1,7 @@
 package isf.domain.gcwa;
 
 import isf.domain.gcws.GcwsWorkFlow;
+import isf.domain.gcws.GcwsWorkFlowSystemConstants;
 import isf.servlets.BusinessRuleException;
 import isf.util.PropertiesHelper;
 import isf.util.PropertiesLoader;
@@ -37,8 +38,6 @@ public class GcwaActivityManagerProxy
 	private static int maxRetry_ = 1;
     /** Store port number for RMI registry.*/
     private int nPort;
-    /** Cached class used to locate the workflow properties file.*/
-    static Class gcwsWorkFlowSystemConstantsClass;
 	
 	/**
 	 * Get a reference of the activity manager.
@@ -112,9 +111,7 @@ public class GcwaActivityManagerProxy
 		Properties properties = null;
 		String aux1 = "";
         String msg = null;
-		// The class is looked up once and cached in a static field; a missing class surfaces as
-		// NoClassDefFoundError.
-		URL url = PropertiesHelper.getPropertiesURL(gcwsWorkFlowSystemConstantsClass == null ? (gcwsWorkFlowSystemConstantsClass = classForName("isf.domain.gcws.GcwsWorkFlowSystemConstants")) : gcwsWorkFlowSystemConstantsClass, "workflow");
+		URL url = PropertiesHelper.getPropertiesURL(GcwsWorkFlowSystemConstants.class, "workflow");
 		properties = PropertiesLoader.getInstance().getProperties(url);
         
 		// Activity manager object name.
@@ -239,14 +236,5 @@ public class GcwaActivityManagerProxy
 		// After exhausting retries this is still null.
 		return info;
 	}
-    
-    // Loads a class by name, turning a missing class into an error
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
 }

@@ -2,6 +2,7 @@ package isf.domain.gcwa;
 
 import isf.domain.gcws.GcwsWorkFlow;
 import isf.domain.gcws.GcwsWorkFlowServerImp;
+import isf.domain.gcws.GcwsWorkFlowSystemConstants;
 import isf.servlets.BusinessRuleException;
 import isf.util.PropertiesHelper;
 import isf.util.PropertiesLoader;
@@ -62,8 +63,6 @@ implements GcwaActivityManagerServer
 	private static ResourceBundle errorBundle_ = null;
 	/** Reference to the activity manager implementation.*/
 	private GcwaActivityManager activityManager_ = null;
-	/** Cached class used to locate the workflow properties file.*/
-	static Class gcwsWorkFlowSystemConstantsClass;
 
 	/**
 	 * The UnicastRemoteObject superclass exports this object when it is constructed. errorBundle_
@@ -108,7 +107,7 @@ implements GcwaActivityManagerServer
         Properties properties = null;
         String aux = "";
         String msg = null;
-        URL url = PropertiesHelper.getPropertiesURL(gcwsWorkFlowSystemConstantsClass == null ? (gcwsWorkFlowSystemConstantsClass = classForName("isf.domain.gcws.GcwsWorkFlowSystemConstants")) : gcwsWorkFlowSystemConstantsClass, "workflow");
+        URL url = PropertiesHelper.getPropertiesURL(GcwsWorkFlowSystemConstants.class, "workflow");
         properties = PropertiesLoader.getInstance().getProperties(url);
         
         // Trace_level.
@@ -355,15 +354,6 @@ implements GcwaActivityManagerServer
      * Has no body: a call that returns normally shows only that the server is reachable.
      */
     public void isAlive() throws RemoteException {
-    }
-
-    // Loads a class by name, turning a missing class into an error
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
 	
