@@ -15,6 +15,7 @@ import java.rmi.ConnectException;
 import java.rmi.Naming;
 import java.rmi.NotBoundException;
 import java.rmi.RemoteException;
+import java.rmi.registry.Registry;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Properties;
@@ -63,7 +64,7 @@ public class GcwaActivityManagerProxy
 		}
 		catch (Exception e)
 		{
-			throw new BusinessRuleException(errorBundle_.getString(new Long(-1L).toString()), -1L);
+			throw new BusinessRuleException(errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_UNKNOWN).toString()), GcwsWorkFlowSystemConstants.ERROR_UNKNOWN);
 		}
 	}
 	
@@ -83,23 +84,23 @@ public class GcwaActivityManagerProxy
 		catch (MalformedURLException mfe)
 		{
 			Log.getInstance().criticalError(GcwsWorkFlow.getErrorMsg("ERROR. Can't connect to server. OBJECT_NAME=" + remoteObjectName_ + ", HOST_NAME=" + remoteHostName_, mfe));
-			throw new BusinessRuleException(errorBundle_.getString(new Long(-5L).toString()), -5L);
+			throw new BusinessRuleException(errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_WRONG_URL).toString()), GcwsWorkFlowSystemConstants.ERROR_WRONG_URL);
 		}
 		catch (NotBoundException nbe)
 		{
 			Log.getInstance().criticalError(GcwsWorkFlow.getErrorMsg("ERROR. Can't connect to server. OBJECT_NAME=" + remoteObjectName_ + ", HOST_NAME=" + remoteHostName_, nbe));
-			throw new BusinessRuleException(errorBundle_.getString(new Long(-6L).toString()), -6L);	
+			throw new BusinessRuleException(errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_SERVER_UNABAILABLE).toString()), GcwsWorkFlowSystemConstants.ERROR_SERVER_UNABAILABLE);	
 		}
 		catch (RemoteException re)
 		{
 			Log.getInstance().criticalError(GcwsWorkFlow.getErrorMsg("ERROR. Can't connect to server. OBJECT_NAME=" + remoteObjectName_ + ", HOST_NAME=" + remoteHostName_, re));
-			String exceptionMessage = errorBundle_.getString(new Long(-4L).toString()) + '\n' + re.getMessage();
-			throw new BusinessRuleException(exceptionMessage, -4L);
+			String exceptionMessage = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_IN_INITIALIZER).toString()) + '\n' + re.getMessage();
+			throw new BusinessRuleException(exceptionMessage, GcwsWorkFlowSystemConstants.ERROR_IN_INITIALIZER);
 		}
 		catch (Exception e)
 		{
 			Log.getInstance().criticalError(GcwsWorkFlow.getErrorMsg("ERROR. Can't connect to server. OBJECT_NAME=" + remoteObjectName_ + ", HOST_NAME=" + remoteHostName_, e));
-			throw new BusinessRuleException(errorBundle_.getString(new Long(-1L).toString()), -1L);	
+			throw new BusinessRuleException(errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_UNKNOWN).toString()), GcwsWorkFlowSystemConstants.ERROR_UNKNOWN);	
 		}
     }
 	
@@ -119,8 +120,8 @@ public class GcwaActivityManagerProxy
 		// The object name is mandatory; a missing key gives code -3 with the key name appended.
 		if (aux1 == null)
 		{
-			msg = errorBundle_.getString(new Long(-3L).toString()) + ". " + "activity_manager_object_name";
-			throw new BusinessRuleException(msg, -3L);
+			msg = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY).toString()) + ". " + "activity_manager_object_name";
+			throw new BusinessRuleException(msg, GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY);
 		}
 		remoteObjectName_ = aux1;
         
@@ -128,7 +129,7 @@ public class GcwaActivityManagerProxy
         String strPort = properties.getProperty("port");
         // Without a port property the standard RMI registry port 1099 is used. A non-numeric value
         // throws NumberFormatException, which the constructor turns into code -1.
-        nPort = (strPort == null? 1099 : Integer.parseInt(strPort));
+        nPort = (strPort == null? Registry.REGISTRY_PORT : Integer.parseInt(strPort));
         
         // Host name
         String strHost = "localhost";
@@ -165,8 +166,8 @@ public class GcwaActivityManagerProxy
 			{
 				// Other remote errors are not retried and give code -7 with the remote message on
 				// a second line.
-				String exceptionMessage = errorBundle_.getString(new Long(-7L).toString()) + '\n' + re.getMessage();
-				throw new BusinessRuleException(exceptionMessage, -7L);
+				String exceptionMessage = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_STARTING_DIAGRAM).toString()) + '\n' + re.getMessage();
+				throw new BusinessRuleException(exceptionMessage, GcwsWorkFlowSystemConstants.ERROR_STARTING_DIAGRAM);
 			}
 		}
 		// Example: two ConnectExceptions leave retryCount at 2 > 1, so -1 is returned instead of a
@@ -197,8 +198,8 @@ public class GcwaActivityManagerProxy
 			}
 			catch (RemoteException re)
 			{
-				String exceptionMessage = errorBundle_.getString(new Long(-8L).toString()) + '\n' + re.getMessage();
-				throw new BusinessRuleException(exceptionMessage, -8L);
+				String exceptionMessage = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_STOPPING_DIAGRAM).toString()) + '\n' + re.getMessage();
+				throw new BusinessRuleException(exceptionMessage, GcwsWorkFlowSystemConstants.ERROR_STOPPING_DIAGRAM);
 			}
 		}
 		if (retryCount > maxRetry_) retVal = -1;
@@ -229,8 +230,8 @@ public class GcwaActivityManagerProxy
 			}
 			catch (RemoteException re)
 			{
-				String exceptionMessage = errorBundle_.getString(new Long(-12L).toString()) + '\n' + re.getMessage();
-				throw new BusinessRuleException(exceptionMessage, -12L);
+				String exceptionMessage = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_GETTIG_INFO).toString()) + '\n' + re.getMessage();
+				throw new BusinessRuleException(exceptionMessage, GcwsWorkFlowSystemConstants.ERROR_GETTIG_INFO);
 			}
 		}
 		// After exhausting retries this is still null.

@@ -13,6 +13,7 @@ import java.net.URL;
 import java.net.UnknownHostException;
 import java.rmi.Naming;
 import java.rmi.RemoteException;
+import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.Date;
 import java.util.Locale;
@@ -78,7 +79,7 @@ implements GcwaActivityManagerServer
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			throw new BusinessRuleException(errorBundle_.getString(new Long(-4L).toString()), -4L);	
+			throw new BusinessRuleException(errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_IN_INITIALIZER).toString()), GcwsWorkFlowSystemConstants.ERROR_IN_INITIALIZER);	
 		}
 	}
 	
@@ -114,8 +115,8 @@ implements GcwaActivityManagerServer
         aux = properties.getProperty("trace_level");
         if (aux == null)
         {
-            msg = errorBundle_.getString(new Long(-3L).toString()) + ". " + "trace_level";
-            throw new BusinessRuleException(msg, -3L);
+            msg = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY).toString()) + ". " + "trace_level";
+            throw new BusinessRuleException(msg, GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY);
         }
         // A non-numeric value throws NumberFormatException rather than a BusinessRuleException;
         // main catches it and exits.
@@ -125,8 +126,8 @@ implements GcwaActivityManagerServer
         aux = properties.getProperty("log_dir");
         if (aux == null)
         {
-            msg = errorBundle_.getString(new Long(-3L).toString()) + ". " + "log_dir";
-            throw new BusinessRuleException(msg, -3L);
+            msg = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY).toString()) + ". " + "log_dir";
+            throw new BusinessRuleException(msg, GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY);
         }
         LOG_DIR = aux;
         
@@ -134,8 +135,8 @@ implements GcwaActivityManagerServer
         aux = properties.getProperty("log_extension");
         if (aux == null)
         {
-            msg = errorBundle_.getString(new Long(-3L).toString()) + ". " + "log_extension";
-            throw new BusinessRuleException(msg, -3L);
+            msg = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY).toString()) + ". " + "log_extension";
+            throw new BusinessRuleException(msg, GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY);
         }
         LOG_EXTENSION = aux;
         
@@ -143,8 +144,8 @@ implements GcwaActivityManagerServer
         aux = properties.getProperty("error_extension");
         if (aux == null)
         {
-            msg = errorBundle_.getString(new Long(-3L).toString()) + ". " + "error_extension";
-            throw new BusinessRuleException(msg, -3L);
+            msg = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY).toString()) + ". " + "error_extension";
+            throw new BusinessRuleException(msg, GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY);
         }
         ERROR_EXTENSION = aux;
         
@@ -152,8 +153,8 @@ implements GcwaActivityManagerServer
         aux = properties.getProperty("activity_manager_files_name");
         if (aux == null)
         {
-            msg = errorBundle_.getString(new Long(-3L).toString()) + ". " + "activity_manager_files_name";
-            throw new BusinessRuleException(msg, -3L);
+            msg = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY).toString()) + ". " + "activity_manager_files_name";
+            throw new BusinessRuleException(msg, GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY);
         }
         FILES_NAME = aux;
         
@@ -161,8 +162,8 @@ implements GcwaActivityManagerServer
         aux = properties.getProperty("country_code");
         if (aux == null)
         {
-            msg = errorBundle_.getString(new Long(-3L).toString()) + ". " + "country_code";
-            throw new BusinessRuleException(msg, -3L);
+            msg = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY).toString()) + ". " + "country_code";
+            throw new BusinessRuleException(msg, GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY);
         }
         COUNTRY_CODE = aux;
         
@@ -170,8 +171,8 @@ implements GcwaActivityManagerServer
         aux = properties.getProperty("language_code");
         if (aux == null)
         {
-            msg = errorBundle_.getString(new Long(-3L).toString()) + ". " + "language_code";
-            throw new BusinessRuleException(msg, -3L);
+            msg = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY).toString()) + ". " + "language_code";
+            throw new BusinessRuleException(msg, GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY);
         }
         LANGUAGE_CODE = aux;
         
@@ -179,8 +180,8 @@ implements GcwaActivityManagerServer
         aux = properties.getProperty("user_id");
         if (aux == null)
         {
-            msg = errorBundle_.getString(new Long(-3L).toString()) + ". " + "user_id";
-            throw new BusinessRuleException(msg, -3L);
+            msg = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY).toString()) + ". " + "user_id";
+            throw new BusinessRuleException(msg, GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY);
         }
         USER_ID = new Integer(aux).intValue();
         
@@ -188,8 +189,8 @@ implements GcwaActivityManagerServer
         aux = properties.getProperty("profile_id");
         if (aux == null)
         {
-            msg = errorBundle_.getString(new Long(-3L).toString()) + ". " + "profile_id";
-            throw new BusinessRuleException(msg, -3L);
+            msg = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY).toString()) + ". " + "profile_id";
+            throw new BusinessRuleException(msg, GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY);
         }
         PROFILE_ID = new Integer(aux).intValue();
         
@@ -197,8 +198,8 @@ implements GcwaActivityManagerServer
         aux = properties.getProperty("user_name");
         if (aux == null)
         {
-            msg = errorBundle_.getString(new Long(-3L).toString()) + ". " + "user_name";
-            throw new BusinessRuleException(msg, -3L);
+            msg = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY).toString()) + ". " + "user_name";
+            throw new BusinessRuleException(msg, GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY);
         }
         USER_NAME = aux;
         
@@ -206,8 +207,8 @@ implements GcwaActivityManagerServer
         aux = properties.getProperty("activity_manager_sleep_time");
         if (aux == null)
         {
-            msg = errorBundle_.getString(new Long(-3L).toString()) + ". " + "activity_manager_sleep_time";
-            throw new BusinessRuleException(msg, -3L);
+            msg = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY).toString()) + ". " + "activity_manager_sleep_time";
+            throw new BusinessRuleException(msg, GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY);
         }
         // The value is parsed as an int, so sleep times above 2147483647 ms, about 24.8 days, fail
         // to parse.
@@ -218,13 +219,13 @@ implements GcwaActivityManagerServer
         // aux must keep the object name from here until REMOTE_OBJECT_NAME is built below.
         if (aux == null)
         {
-            msg = errorBundle_.getString(new Long(-3L).toString()) + ". " + "activity_manager_object_name";
-            throw new BusinessRuleException(msg, -3L);
+            msg = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY).toString()) + ". " + "activity_manager_object_name";
+            throw new BusinessRuleException(msg, GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY);
         }
 		        
         // Port number
         String strPort = properties.getProperty("port");
-        int nPort = (strPort == null? 1099 : Integer.parseInt(strPort));
+        int nPort = (strPort == null? Registry.REGISTRY_PORT : Integer.parseInt(strPort));
         
         // Host name
         String strHost = "localhost";
@@ -244,7 +245,7 @@ implements GcwaActivityManagerServer
 		// Code -2 is reported when no activity manager reference is held.
 		if (activityManager_ == null)
 		{
-			String errMsg = errorBundle_.getString(new Long(-2L).toString());
+			String errMsg = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_NOT_INITILIZED).toString());
 			Log.getInstance().error(errMsg);
 			throw new RemoteException(errMsg);
 		}
@@ -269,7 +270,7 @@ implements GcwaActivityManagerServer
 	{
 		if (activityManager_ == null)
 		{
-			String errMsg = errorBundle_.getString(new Long(-2L).toString());
+			String errMsg = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_NOT_INITILIZED).toString());
 			Log.getInstance().error(errMsg);
 			throw new RemoteException(errMsg);
 		}
@@ -293,7 +294,7 @@ implements GcwaActivityManagerServer
 	{
 		if (activityManager_ == null)
 		{
-			String errMsg = errorBundle_.getString(new Long(-2L).toString());
+			String errMsg = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_NOT_INITILIZED).toString());
 			Log.getInstance().error(errMsg);
 			throw new RemoteException(errMsg);
 		}
