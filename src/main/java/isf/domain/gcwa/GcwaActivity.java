@@ -2,6 +2,7 @@ package isf.domain.gcwa;
 
 import isf.domain.gcws.GcwsActivityInfo;
 import isf.domain.gcws.GcwsWorkFlow;
+import isf.domain.gcws.GcwsWorkFlowSystemConstants;
 import isf.domain.gcws.GcwsWorkFlowProxy;
 import isf.servlets.BusinessRuleException;
 import isf.util.log.Log;
@@ -23,8 +24,8 @@ public class GcwaActivity {
 	private ThreadGroup instanceThreadGroup_ = null;
 	private Vector activityInstanceVector_ = null;
 	/**
-	 * Status codes used here: 1 instances built, 2 invalid, 3 started, 5 stopped. Only 2 makes
-	 * isValid return false.
+	 * Status codes used here: CREATED instances built, NOT_VALID invalid, RUNNING started, FINISHED
+	 * stopped. Only NOT_VALID makes isValid return false.
 	 */
 	private int status_ = 0;
 	private ResourceBundle errorBundle_ = null;
@@ -43,7 +44,7 @@ public class GcwaActivity {
 
 		try {
 
-			// If the bundle is missing, the exception is caught below and status becomes 2. In
+			// If the bundle is missing, the exception is caught below and status becomes NOT_VALID. In
 			// that case the fields after this line keep their defaults, so the log shows zero ids.
 			errorBundle_ = ResourceBundle.getBundle("isf.domain.gcws.GcwsWorkFlowBundle", Locale.getDefault());
 			planId_ = planId;
@@ -63,19 +64,19 @@ public class GcwaActivity {
 			if (createInstances(implementationName, numInstances, workflow) == 0) {
 				// createInstances returns 0 only when every instance initialised. A numInstances
 				// of zero or less also returns 0, and the activity then has no instances.
-				status_ = 1;
+				status_ = GcwsWorkFlowSystemConstants.CREATED;
 			} else {
 				//Clears Vector
 				activityInstanceVector_.clear();
 				// Instances built before a failure are dropped, so getInfo reports nothing for an
 				// invalid activity.
-				status_ = 2;
+				status_ = GcwsWorkFlowSystemConstants.NOT_VALID;
 			}
 
 		} catch (Exception ex) {
 			// Failures anywhere in construction leave the activity invalid instead of propagating
 			// to the caller.
-			status_ = 2;
+			status_ = GcwsWorkFlowSystemConstants.NOT_VALID;
 			Log.getInstance().criticalError(
 								GcwsWorkFlow.getErrorMsg(
 									new StringBuffer().append("Can't initialize activity instance. ")
@@ -97,8 +98,8 @@ public class GcwaActivity {
 	* Determines if activity is valid
 	*/
 	public boolean isValid() {
-		// A stopped activity (5) still counts as valid.
-		return status_ != 2;
+		// A stopped activity (FINISHED) still counts as valid.
+		return status_ != GcwsWorkFlowSystemConstants.NOT_VALID;
 	}
 
 	/**
@@ -275,15 +276,15 @@ public class GcwaActivity {
 	*/
 	public int start() {
 		int index = 0;
-		// Start is allowed only from status 1. A second start, or a start after stop, returns -1.
-		if (status_ != 1) {
+		// Start is allowed only from CREATED. A second start, or a start after stop, returns -1.
+		if (status_ != GcwsWorkFlowSystemConstants.CREATED) {
 			return -1;
 		}
 		for (index = 0; index < activityInstanceVector_.size(); index++) {
 			((GcwaActivityInstance)activityInstanceVector_.elementAt(index)).start();
 		}
-		// Status becomes 3 whatever each instance's start returned.
-		status_ = 3;
+		// Status becomes RUNNING whatever each instance's start returned.
+		status_ = GcwsWorkFlowSystemConstants.RUNNING;
 		return 0;
 	}
 
@@ -333,7 +334,7 @@ public class GcwaActivity {
 		//Frees space
 		activityInstanceVector_.clear();
 
-		status_ = 5;
+		status_ = GcwsWorkFlowSystemConstants.FINISHED;
 		return 0;
 	}
 

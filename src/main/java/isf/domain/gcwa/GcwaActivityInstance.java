@@ -2,6 +2,7 @@ package isf.domain.gcwa;
 
 import isf.domain.gcws.GcwsActivityInfo;
 import isf.domain.gcws.GcwsWorkFlow;
+import isf.domain.gcws.GcwsWorkFlowSystemConstants;
 import isf.domain.gcws.GcwsWorkFlowProxy;
 import isf.servlets.Request;
 import isf.servlets.Service;
@@ -19,10 +20,10 @@ public abstract class GcwaActivityInstance implements Runnable {
 	protected Thread theThread_ = null;
 	protected ThreadGroup instanceThreadGroup_ = null;
 	/**
-	 * Starts as 2 so an instance is invalid until init succeeds. Status 8 is not set in this
+	 * Starts as NOT_VALID until init succeeds. SLEEPING is not set in this
 	 * class, and stop interrupts the thread only in that state.
 	 */
-	protected int status_ = 2;
+	protected int status_ = GcwsWorkFlowSystemConstants.NOT_VALID;
 	protected String instanceName_ = null;
 	/**
 	 * Set by start before the thread runs and cleared by stop and kill. Run implementations see a
@@ -95,11 +96,11 @@ public abstract class GcwaActivityInstance implements Runnable {
 						.append("\" executionDate=\"").append(DateConverse.dateToString(identification_.getExecutionDate())).append("\">")
 						.toString();
 
-			status_ = 1;
+			status_ = GcwsWorkFlowSystemConstants.CREATED;
 		} catch (Exception ex) {
 			// A null identification ends here through the NullPointerException. instanceName_ may
 			// then still be null in the log.
-			status_ = 2;
+			status_ = GcwsWorkFlowSystemConstants.NOT_VALID;
 			Log.getInstance().criticalError(GcwsWorkFlow.getErrorMsg(
 											new StringBuffer().append(
 												"Can´t initialize instance. ")
@@ -126,13 +127,13 @@ public abstract class GcwaActivityInstance implements Runnable {
 				sleeping_ = false;
 				theThread_.start();
 			} catch (SecurityException ex) {
-				status_ = 2;
+				status_ = GcwsWorkFlowSystemConstants.NOT_VALID;
 				Log.getInstance().criticalError(GcwsWorkFlow.getErrorMsg(
 											new StringBuffer().append("Can´t start instance execution. ")
 												.append("INSTANCE_NAME=").append(instanceName_).toString(), ex));
 				return -1;
 			} catch (Exception ex) {
-				status_ = 2;
+				status_ = GcwsWorkFlowSystemConstants.NOT_VALID;
 				Log.getInstance().criticalError(GcwsWorkFlow.getErrorMsg(
 											new StringBuffer().append("Can´t start instance execution. ")
 												.append("INSTANCE_NAME=").append(instanceName_).toString(), ex));
@@ -148,8 +149,8 @@ public abstract class GcwaActivityInstance implements Runnable {
 	public void stop() {
 
 		continueExecution_ = false;
-		// In any status other than 8 the thread ends only when its run notices the cleared flag.
-		if (status_ == 8) {
+		// In any status other than SLEEPING the thread ends only when its run notices the cleared flag.
+		if (status_ == GcwsWorkFlowSystemConstants.SLEEPING) {
 			theThread_.interrupt();
 		}
 	}
@@ -183,7 +184,7 @@ public abstract class GcwaActivityInstance implements Runnable {
 	 * Determines if the instance is valid
 	 */
 	public boolean isValid() {
-		return status_ != 2;
+		return status_ != GcwsWorkFlowSystemConstants.NOT_VALID;
 	}
 
 	/**

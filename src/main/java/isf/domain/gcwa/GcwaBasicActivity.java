@@ -139,7 +139,7 @@ abstract public class GcwaBasicActivity extends GcwaActivityInstance
 			// Para calcular los tiempos...
 			refTime1 = System.currentTimeMillis();
 			// Estado: en ejecucion.
-			status_ = 3;
+			status_ = GcwsWorkFlowSystemConstants.RUNNING;
 			// The trace info belongs to the workitem of this iteration only.
 			taskExecutionInfoStr = null;
 			// Every failure in an iteration goes to treatBussinesError, which frees the workitem
@@ -159,7 +159,7 @@ abstract public class GcwaBasicActivity extends GcwaActivityInstance
 				if (workitem == null) {
 					currentWorkitemId_ = 0;
 					// Pone el estado de la instancia en IDLE.
-					status_ = 8;
+					status_ = GcwsWorkFlowSystemConstants.SLEEPING;
 					// Duerme durante un tiempo.
 					Thread.sleep(GcwaActivityManagerServerImp.SLEEP_TIME);
 				}
@@ -299,7 +299,7 @@ abstract public class GcwaBasicActivity extends GcwaActivityInstance
 			}
 		}
 		// Si salio del bucle es porque se termino la ejecucion.
-		status_ = 4;
+		status_ = GcwsWorkFlowSystemConstants.NOT_RUNNING;
 		// Muestra un log informando de la situacion.
 		Log.getInstance().detail("Instance execution finished " +
 			"INSTANCE_NAME=" + instanceName_);

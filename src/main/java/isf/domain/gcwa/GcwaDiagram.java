@@ -3,6 +3,7 @@ package isf.domain.gcwa;
 import isf.db.Pool;
 import isf.domain.gcwm.GcwmFinishDiagram;
 import isf.domain.gcws.GcwsWorkFlow;
+import isf.domain.gcws.GcwsWorkFlowSystemConstants;
 import isf.domain.gcws.GcwsWorkFlowProxy;
 import isf.domain.gcws.WorkflowProperties;
 import isf.util.log.Log;
@@ -63,7 +64,7 @@ public class GcwaDiagram {
      */
     public GcwaDiagram(long planId,long diagramId,
             String workflowHost,Date executionDate) {
-        // The constructor never throws. Any failure leaves status 2 (invalid) and is logged, so
+        // The constructor never throws. Any failure leaves status NOT_VALID and is logged, so
         // callers must check isValid() or getStatus() before use.
         try {
 	        //para i18n
@@ -89,18 +90,19 @@ public class GcwaDiagram {
                 workflow_=new GcwsWorkFlowProxy(workflowHost);
             }
             
-            // Status codes used here: 1 prepared, 2 invalid, 3 executing (start), 5 stopped
-            // (stop). Status 1 is only set here, so an instance can be started at most once.
+            // Status codes used here: CREATED prepared, NOT_VALID invalid, RUNNING executing
+            // (start), FINISHED stopped (stop). CREATED is only set here, so an instance can be
+            // started at most once.
             if (createActivities()==0) {
                 // prepared
-                status_ = 1;
+                status_ = GcwsWorkFlowSystemConstants.CREATED;
             } else {
                 // invalid
-                status_ = 2;
+                status_ = GcwsWorkFlowSystemConstants.NOT_VALID;
             }
         } catch (Exception ex) {
             // invalid
-            status_ = 2;
+            status_ = GcwsWorkFlowSystemConstants.NOT_VALID;
             
 			/* LOG ERROR */
 			Log.getInstance().criticalError(
@@ -124,8 +126,8 @@ public class GcwaDiagram {
      * Tells if the diagram instance is valid
      */
     public boolean isValid() {
-        // Every status other than 2 counts as valid, including executing (3) and stopped (5).
-        if ( status_ == 2 ) {
+        // Every status other than NOT_VALID counts as valid, including RUNNING and FINISHED.
+        if ( status_ == GcwsWorkFlowSystemConstants.NOT_VALID ) {
             return false;
         } else {
             return true;
@@ -237,7 +239,7 @@ public class GcwaDiagram {
         Enumeration keys=null;
         
         // only a prepared diagram can be started
-        if ( status_ != 1 ) {
+        if ( status_ != GcwsWorkFlowSystemConstants.CREATED ) {
             return -1;
         }
         
@@ -250,7 +252,7 @@ public class GcwaDiagram {
 		    activity.start();
 	    	}
         // executing
-        status_ = 3;
+        status_ = GcwsWorkFlowSystemConstants.RUNNING;
         return 0;
     }
     
@@ -264,7 +266,7 @@ public class GcwaDiagram {
         Enumeration keys=null;
         
         // Also runs on an executing or already stopped diagram. A second stop finds an empty table
-        // and only sets status 5 again.
+        // and only sets FINISHED again.
         if (!isValid()) {
             return -1;
         }
@@ -282,7 +284,7 @@ public class GcwaDiagram {
         // After this, getInfo() returns an empty string.
         activityTable_.clear();
         // stopped
-        status_ = 5;
+        status_ = GcwsWorkFlowSystemConstants.FINISHED;
         return 0;        
     }	    
     

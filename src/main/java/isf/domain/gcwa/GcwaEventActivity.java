@@ -7,6 +7,7 @@ import isf.domain.gcws.GcwsDiagram;
 import isf.domain.gcws.GcwsDiagramInfo;
 import isf.domain.gcws.GcwsTimer;
 import isf.domain.gcws.GcwsWorkFlow;
+import isf.domain.gcws.GcwsWorkFlowSystemConstants;
 import isf.servlets.Country;
 import isf.servlets.Language;
 import isf.servlets.Method;
@@ -86,7 +87,7 @@ public abstract class GcwaEventActivity extends GcwaActivityInstance
         diagramInfo_ = new GcwsDiagramInfo(identification_.getDiagramId(),
                                          identification_.getPlanId(),
                                          identification_.getExecutionDate(),
-                                         3);
+                                         GcwsWorkFlowSystemConstants.RUNNING);
         // Errors saving the initial info or starting the timer are ignored. Execution proceeds,
         // possibly with no periodic saves.
         try {
@@ -96,11 +97,11 @@ public abstract class GcwaEventActivity extends GcwaActivityInstance
         }
         
         // The loop ends when getWorkItem returns null or continueExecution_ is cleared. A failed
-        // consume also returns null, so it ends execution and reports status 5 too.
+        // consume also returns null, so it ends execution and reports FINISHED too.
         while (continueExecution_)
         {
 	        // executing
-	        status_ = 3;
+	        status_ = GcwsWorkFlowSystemConstants.RUNNING;
 	        // A failure on one work item is counted as a hanged task and the loop goes on. That
 	        // item is not released, because freeWorkItem is skipped.
 	        try
@@ -136,7 +137,7 @@ public abstract class GcwaEventActivity extends GcwaActivityInstance
                     continueExecution_ = false;
                     
                     // Notify the workflow the diagram has stopped
-                    notifyFinishDiagram(5);
+                    notifyFinishDiagram(GcwsWorkFlowSystemConstants.FINISHED);
                 }
             }
             catch (InterruptedException ex)
@@ -178,7 +179,7 @@ public abstract class GcwaEventActivity extends GcwaActivityInstance
         }
                         
         // finished
-        status_ = 4;
+        status_ = GcwsWorkFlowSystemConstants.NOT_RUNNING;
 
 	    /* LOG INFO */
 	    Log.getInstance().detail(

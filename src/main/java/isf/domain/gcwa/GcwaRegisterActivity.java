@@ -2,6 +2,7 @@ package isf.domain.gcwa;
 
 import isf.domain.gcws.GcwsTransportString;
 import isf.domain.gcws.GcwsWorkFlow;
+import isf.domain.gcws.GcwsWorkFlowSystemConstants;
 import isf.servlets.BusinessRuleException;
 import isf.servlets.RequestDOMImp;
 import isf.servlets.ResultDOMImpl;
@@ -57,7 +58,7 @@ public abstract class GcwaRegisterActivity extends GcwaActivityInstance
     }
 
     /**
-     * Runs a single pass of createTask, not a loop. status_ ends at 4 whether or not that pass
+     * Runs a single pass of createTask, not a loop. status_ ends at NOT_RUNNING whether or not that pass
      * succeeds.
      */
     public void run()
@@ -69,7 +70,7 @@ public abstract class GcwaRegisterActivity extends GcwaActivityInstance
         if (continueExecution_)
         {
 	        // executing
-	        status_ = 3;
+	        status_ = GcwsWorkFlowSystemConstants.RUNNING;
 	        try
 	        {
                 createTask();
@@ -86,7 +87,7 @@ public abstract class GcwaRegisterActivity extends GcwaActivityInstance
         }
         
         // finished
-        status_ = 4;
+        status_ = GcwsWorkFlowSystemConstants.NOT_RUNNING;
 
 	    /* LOG INFO */
 	    Log.getInstance().detail("Instance execution finished "+

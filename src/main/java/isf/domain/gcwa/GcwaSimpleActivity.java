@@ -1,6 +1,7 @@
 package isf.domain.gcwa;
 
 import isf.domain.gcws.GcwsWorkFlow;
+import isf.domain.gcws.GcwsWorkFlowSystemConstants;
 import isf.servlets.RequestDOMImp;
 import isf.util.log.Log;
 
@@ -27,18 +28,18 @@ public abstract class GcwaSimpleActivity extends GcwaActivityInstance
 	    Log.getInstance().detail("Instance execution started "+
 	        "INSTANCE_NAME="+instanceName_);
         
-        // Single execution: status 5 is reported on success and 8 on any exception, including one
-        // from createDocument.
+        // Single execution: FINISHED is reported on success and FINISHED_ERROR on any exception,
+        // including one from createDocument.
         if (continueExecution_) {
             // executing
-            status_ = 3;
+            status_ = GcwsWorkFlowSystemConstants.RUNNING;
             try {
 		        ((RequestDOMImp)request_).setDocument(createDocument());
 				// The result is discarded; success only means no exception was thrown.
 				domain_.execute(request_);
 
                 // Notify manager about success (diagram stopped)
-                notifyFinishDiagram(5);
+                notifyFinishDiagram(GcwsWorkFlowSystemConstants.FINISHED);
             } catch (Exception ex) {
             
 			    /* LOG ERROR */
@@ -49,12 +50,12 @@ public abstract class GcwaSimpleActivity extends GcwaActivityInstance
 			        ex));
 			        
                 // Notify manager about error
-                notifyFinishDiagram(8);
+                notifyFinishDiagram(GcwsWorkFlowSystemConstants.FINISHED_ERROR);
             }
         }
         
         // finished
-        status_ = 4;
+        status_ = GcwsWorkFlowSystemConstants.NOT_RUNNING;
 
 	    /* LOG INFO */
 	    Log.getInstance().detail("Instance execution finished "+
@@ -68,7 +69,7 @@ public abstract class GcwaSimpleActivity extends GcwaActivityInstance
 	 private void notifyFinishDiagram(int status) {
 		String cm="GcwaSimpleActivity.notifyFinishDiagram";
 		
-		// Notification errors are only logged, so run() always reaches status 4.
+		// Notification errors are only logged, so run() always reaches NOT_RUNNING.
 		try {
 		    GcwaActivityManager.notifyFinishDiagram(identification_.getDiagramId(),
                                                     status);
