@@ -212,7 +212,7 @@ implements GcwaActivityManagerServer
         }
         // The value is parsed as an int, so sleep times above 2147483647 ms, about 24.8 days, fail
         // to parse.
-        SLEEP_TIME = (long) new Integer(aux).longValue();
+        SLEEP_TIME = new Integer(aux).longValue();
 		
         // Activity manager object name.
         aux = properties.getProperty("activity_manager_object_name");
@@ -316,7 +316,7 @@ implements GcwaActivityManagerServer
 	public static void main(String args[])
 	{
 		Date now = new Date();
-		GcwaActivityManagerServerImp activityManager_Server = null;
+		GcwaActivityManagerServerImp activityManagerServer = null;
         String method = "GcwaActivityManagerServerImp.main";
         try
         {
@@ -326,7 +326,7 @@ implements GcwaActivityManagerServer
 			errorBundle_ = ResourceBundle.getBundle("isf.domain.gcws.GcwsWorkFlowBundle", Locale.getDefault());
 			HOST_NAME = InetAddress.getLocalHost().getHostName();
 			loadConfiguration();
-			activityManager_Server = new GcwaActivityManagerServerImp();
+			activityManagerServer = new GcwaActivityManagerServerImp();
 			GcwsWorkFlowServerImp.setErrorOutput(LOG_DIR, FILES_NAME, ERROR_EXTENSION);
 			// Stderr is already redirected here, so this summary goes to the error file. The next
 			// stdout print goes to the console, and the one after setStandardOutput goes to the
@@ -340,7 +340,7 @@ implements GcwaActivityManagerServer
 			System.out.println("" + now + "\r\nActivity manager running.\r\n");
             // Binding comes last, so clients find the server only after logging is set up. rebind
             // replaces any object already bound under this name.
-            Naming.rebind(REMOTE_OBJECT_NAME, activityManager_Server);
+            Naming.rebind(REMOTE_OBJECT_NAME, activityManagerServer);
         }
         catch ( Exception e )
         {

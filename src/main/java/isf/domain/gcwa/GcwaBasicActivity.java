@@ -96,7 +96,7 @@ abstract public class GcwaBasicActivity extends GcwaActivityInstance
 
 	/**
 	* <p>Builds a default basic result for the activity. La diferencia con 
-	* la clase derivada que implementa esta clase, est? en definir el mapeado
+	* la clase derivada que implementa esta clase, está en definir el mapeado
 	* entre el resultado de la actividad y el valor que debe asignarses al 
 	* workitem.
 	*
@@ -203,7 +203,7 @@ abstract public class GcwaBasicActivity extends GcwaActivityInstance
 					// May be null, in which case freeWorkItem uses the overload without a date.
 					executionDate = basicActivityResult.getDate();
 					
-	                // Si este valor es "DIVIDIR", a?adimos las nuevas tareas...
+	                // Si este valor es "DIVIDIR", añadimos las nuevas tareas...
 	                if (activityResult!= null &&
 	                    activityResult.compareTo(SPLIT_NAME) == 0) {					    
 	                    //Dividimos el xml en billingworkitem's individuales.
@@ -235,7 +235,7 @@ abstract public class GcwaBasicActivity extends GcwaActivityInstance
 
 					// Si existe informacion de trazas de ejecucion de la actividad...
 					if (taskExecutionInfoStr != null) {
-						// La a?ade en la raiz del documento.
+						// La añade en la raiz del documento.
 						newTransportString = addTaskInfo(newTransportString, taskExecutionInfoStr);
 					}
 
@@ -262,7 +262,7 @@ abstract public class GcwaBasicActivity extends GcwaActivityInstance
 					}
 				}
 			}
-			// Excepci?n provocada por interrumpir el hilo...
+			// Excepción provocada por interrumpir el hilo...
 			catch (InterruptedException ex) {
 				// Si la ejecucion no fue parada...
 				if (continueExecution_) {
@@ -367,9 +367,9 @@ abstract public class GcwaBasicActivity extends GcwaActivityInstance
    	        }
    	        primero = document.indexOf(NODE_BILLING_WORK_INI_ITEM_TAG_NAME, segundo);
 	    }
-	    // Si se encontr? algun divisor...
+	    // Si se encontró algun divisor...
     	if (start != -1) {
-    	    // Elimina todos aquellos elementos que conforman los BWI extra?dos.
+    	    // Elimina todos aquellos elementos que conforman los BWI extraídos.
 			documentSB.delete(start, end);
 		}
 	    return vBWI;
@@ -392,7 +392,7 @@ abstract public class GcwaBasicActivity extends GcwaActivityInstance
 		    workflow_.registerWorkItem(identification_, targetActivityCode_, new GcwsTransportString(transportString), true);
 			return true;
 		}
-		// Bussiness error ocurred. Se deja un log indicando que ocurri? la excepci?n.
+		// Bussiness error ocurred. Se deja un log indicando que ocurrió la excepción.
 		catch (BusinessRuleException ex) {
 			// Muestra la excepcion.
 			Log.getInstance().error(
@@ -402,7 +402,7 @@ abstract public class GcwaBasicActivity extends GcwaActivityInstance
 				ex));
 			return false;
 		}
-		// Cualquier otra excepci?n...
+		// Cualquier otra excepción...
 		catch (Exception ex) {
 			// Muestra la excepcion.
 			Log.getInstance().error(
@@ -422,7 +422,7 @@ abstract public class GcwaBasicActivity extends GcwaActivityInstance
 		try {
 			workItem = workflow_.getWorkItem(identification_);
 		}
-		// Business error ocurred. Se deja un log indicando que ocurri? el error.
+		// Business error ocurred. Se deja un log indicando que ocurrió el error.
 		catch (BusinessRuleException ex) {
 			// Muestra la excepcion.
 			Log.getInstance().error(
@@ -432,7 +432,7 @@ abstract public class GcwaBasicActivity extends GcwaActivityInstance
 				ex));
 			return null;
 		}
-		// Cualquier otra excepci?n...
+		// Cualquier otra excepción...
 		catch (Exception ex) {
 			// Muestra la excepcion.
 			Log.getInstance().error(
@@ -443,7 +443,7 @@ abstract public class GcwaBasicActivity extends GcwaActivityInstance
 			return null;
 		}
 
-		// Si todo ha ido bien y se ha obtenido un workitem v?lido, lo devuelve.
+		// Si todo ha ido bien y se ha obtenido un workitem válido, lo devuelve.
 		if (workItem != null &&	workItem.getWorkItemId() >= 0) {
 			return workItem;
 		}
@@ -486,7 +486,7 @@ abstract public class GcwaBasicActivity extends GcwaActivityInstance
 			}
 			return true;
 		}
-		//Business error ocurred. Se deja un log indicando que ocurri? la excepci?n.
+		//Business error ocurred. Se deja un log indicando que ocurrió la excepción.
 		catch (BusinessRuleException ex) {
 			// Muestra la excepcion.
 			Log.getInstance().error(
@@ -497,7 +497,7 @@ abstract public class GcwaBasicActivity extends GcwaActivityInstance
 
 			return false;
 		}
-		// Cualquier excepci?n...
+		// Cualquier excepción...
 		catch (Exception ex) {
 			// Muestra la excepcion.
 			Log.getInstance().error(

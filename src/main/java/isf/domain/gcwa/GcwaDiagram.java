@@ -71,7 +71,7 @@ public class GcwaDiagram {
 	        Locale de = Locale.getDefault();
 	        errorBundle_ = ResourceBundle.getBundle(
 	            "isf.domain.gcws.GcwsWorkFlowBundle",
-	            (Locale) de);
+	            de);
             
             planId_ = planId;
             diagramId_ = diagramId;
@@ -416,7 +416,7 @@ public class GcwaDiagram {
         keys = activityTable_.keys();
         while (keys.hasMoreElements()) {
             // Activity info strings are joined with no separator, in table order.
-            aux += ( (GcwaActivity) activityTable_.get( (Long) keys.nextElement())).getInfo();
+            aux += ( (GcwaActivity) activityTable_.get( keys.nextElement())).getInfo();
         }
         return aux;
     }
