@@ -3,6 +3,7 @@ package isf.domain.gcwm;
 import isf.db.Pool;
 import isf.domain.gcwa.GcwaActivityManagerProxy;
 import isf.domain.gcws.GcwsWorkFlow;
+import isf.domain.gcws.GcwsWorkFlowSystemConstants;
 import isf.domain.gcws.GcwsWorkFlowProxy;
 import isf.domain.gcws.WorkflowProperties;
 import isf.servlets.BusinessRuleException;
@@ -72,7 +73,7 @@ public class GcwmDiagram
                                                                      .append (", PLAN_ID=").append (planId_)
                                                                      .append (", EXECUTION_DATE=").append (executionDate_)
                                                                      .toString (), ex));
-            this.handleBusinessError (ex, -4L);
+            this.handleBusinessError (ex, GcwsWorkFlowSystemConstants.ERROR_IN_INITIALIZER);
         }
     }
 
@@ -392,7 +393,7 @@ public class GcwmDiagram
                                                                      .append (", PLAN_ID=").append (planId_)
                                                                      .append (", EXECUTION_DATE=").append (executionDate_)
                                                                      .toString (), ex));
-            this.handleBusinessError (ex, -4L);
+            this.handleBusinessError (ex, GcwsWorkFlowSystemConstants.ERROR_IN_INITIALIZER);
         }
     }
 
@@ -503,7 +504,7 @@ public class GcwmDiagram
                                                                      .append (", PLAN_ID=").append (planId_)
                                                                      .append (", EXECUTION_DATE=").append (executionDate_)
                                                                      .toString (), ex));
-            this.handleBusinessError (ex, -4L);
+            this.handleBusinessError (ex, GcwsWorkFlowSystemConstants.ERROR_IN_INITIALIZER);
         }
         this.refPool_.freeConnection (DB_PROFILE_NAME, refConnection);
         refConnection = null;

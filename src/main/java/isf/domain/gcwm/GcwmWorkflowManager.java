@@ -2,6 +2,7 @@ package isf.domain.gcwm;
 
 import isf.db.Pool;
 import isf.domain.gcws.GcwsWorkFlow;
+import isf.domain.gcws.GcwsWorkFlowSystemConstants;
 import isf.domain.gcws.WorkflowProperties;
 import isf.servlets.BusinessRuleException;
 import isf.util.log.Log;
@@ -84,7 +85,7 @@ public final class GcwmWorkflowManager
     {
       Log.getInstance().criticalError(GcwsWorkFlow.getErrorMsg("Can't initialize workflow manager.", ex));
 
-      this.handleBusinessError(ex, -4L);
+      this.handleBusinessError(ex, GcwsWorkFlowSystemConstants.ERROR_IN_INITIALIZER);
     }
   }
 
@@ -411,7 +412,7 @@ public final class GcwmWorkflowManager
       
       Log.getInstance().criticalError(GcwsWorkFlow.getErrorMsg("Can't reset plan execution. PLAN_ID="+planId, ex));
 
-      this.handleBusinessError(ex, -4L);
+      this.handleBusinessError(ex, GcwsWorkFlowSystemConstants.ERROR_IN_INITIALIZER);
     }
     
     deletePlanExecution.close();
@@ -720,7 +721,7 @@ public final class GcwmWorkflowManager
 
       Log.getInstance().criticalError(GcwsWorkFlow.getErrorMsg("Can't get plan info. PLAN_ID="+planId_, ex));
 
-      this.handleBusinessError(ex, -4L);
+      this.handleBusinessError(ex, GcwsWorkFlowSystemConstants.ERROR_IN_INITIALIZER);
     }
   }
 
@@ -820,7 +821,7 @@ public final class GcwmWorkflowManager
 
       Log.getInstance().criticalError(GcwsWorkFlow.getErrorMsg("Can't update plan execution info. PLAN_ID="+planId_+", EXECUTION_DATE="+executionDate_, ex));
 
-      this.handleBusinessError(ex, -4L);
+      this.handleBusinessError(ex, GcwsWorkFlowSystemConstants.ERROR_IN_INITIALIZER);
     }
 
     // Reached only on success, since handleBusinessError always throws.
@@ -877,7 +878,7 @@ public final class GcwmWorkflowManager
 
       Log.getInstance().criticalError(GcwsWorkFlow.getErrorMsg("Can't clear plan execution info. PLAN_ID="+planId_+", EXECUTION_DATE="+executionDate_, ex));
 
-      this.handleBusinessError(ex, -4L);
+      this.handleBusinessError(ex, GcwsWorkFlowSystemConstants.ERROR_IN_INITIALIZER);
     }
 
     refPool_.freeConnection(DB_PROFILE_NAME, refConnection);
@@ -938,7 +939,7 @@ public final class GcwmWorkflowManager
       Log.getInstance().criticalError(
         GcwsWorkFlow.getErrorMsg("Can't get plan execution info. PLAN_ID="+planId+", EXECUTION_DATE="+executionDate, ex));
 
-      this.handleBusinessError(ex, -4L);
+      this.handleBusinessError(ex, GcwsWorkFlowSystemConstants.ERROR_IN_INITIALIZER);
     }
     
     refPool_.freeConnection(DB_PROFILE_NAME, refConnection);

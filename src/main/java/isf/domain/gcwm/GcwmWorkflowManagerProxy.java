@@ -13,6 +13,7 @@ import java.rmi.ConnectException;
 import java.rmi.Naming;
 import java.rmi.NotBoundException;
 import java.rmi.RemoteException;
+import java.rmi.registry.Registry;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Properties;
@@ -61,7 +62,7 @@ public class GcwmWorkflowManagerProxy {
 			throw ex;
 		}catch (Exception ex) {
 			Log.getInstance().criticalError(GcwsWorkFlow.getErrorMsg("Can't instantiate proxy.", ex));
-			throw new BusinessRuleException(errorBundle_.getString(new Long(-1L).toString()), -1L);
+			throw new BusinessRuleException(errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_UNKNOWN).toString()), GcwsWorkFlowSystemConstants.ERROR_UNKNOWN);
 		}
 	}
 
@@ -73,18 +74,18 @@ public class GcwmWorkflowManagerProxy {
 			workflowManagerServer_ = (GcwmWorkflowManagerServer)Naming.lookup(strRMI);
 		}catch (MalformedURLException ex) {
 			Log.getInstance().criticalError(GcwsWorkFlow.getErrorMsg("Can't connect to server. OBJECT_NAME=" + remoteObjectName_ + ", HOST_NAME=" + remoteHostName_, ex));
-			throw new BusinessRuleException(errorBundle_.getString(new Long(-5L).toString()), -5L);
+			throw new BusinessRuleException(errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_WRONG_URL).toString()), GcwsWorkFlowSystemConstants.ERROR_WRONG_URL);
 		}catch (NotBoundException ex) {
 			Log.getInstance().criticalError(GcwsWorkFlow.getErrorMsg("Can't connect to server. OBJECT_NAME=" + remoteObjectName_ + ", HOST_NAME=" + remoteHostName_, ex));
-			throw new BusinessRuleException(errorBundle_.getString(new Long(-6L).toString()), -6L);
+			throw new BusinessRuleException(errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_SERVER_UNABAILABLE).toString()), GcwsWorkFlowSystemConstants.ERROR_SERVER_UNABAILABLE);
 		}catch (RemoteException ex) {
 			Log.getInstance().criticalError(GcwsWorkFlow.getErrorMsg("Can't connect to server. OBJECT_NAME=" + remoteObjectName_ + ", HOST_NAME=" + remoteHostName_, ex));
-			String exceptionMessage = errorBundle_.getString(new Long(-4L).toString());
+			String exceptionMessage = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_IN_INITIALIZER).toString());
 			exceptionMessage += "\n" + ex.getMessage();
-			throw new BusinessRuleException(exceptionMessage,-4L);
+			throw new BusinessRuleException(exceptionMessage,GcwsWorkFlowSystemConstants.ERROR_IN_INITIALIZER);
 		}catch (Exception ex) {
 			Log.getInstance().criticalError(GcwsWorkFlow.getErrorMsg("Can't connect to server. OBJECT_NAME=" + remoteObjectName_ + ", HOST_NAME=" + remoteHostName_, ex));
-			throw new BusinessRuleException(errorBundle_.getString(new Long(-1L).toString()), -1L);
+			throw new BusinessRuleException(errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_UNKNOWN).toString()), GcwsWorkFlowSystemConstants.ERROR_UNKNOWN);
 		}
 	}
 
@@ -102,24 +103,24 @@ public class GcwmWorkflowManagerProxy {
 
 		aux1 = properties.getProperty("workflow_manager_object_name");
 		if (aux1 == null) {
-			msg = errorBundle_.getString(new Long(-3L).toString());
+			msg = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY).toString());
 			msg += ". " + "workflow_manager_object_name";
-			throw new BusinessRuleException(msg, -3L);
+			throw new BusinessRuleException(msg, GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY);
 		}
 		remoteObjectName_ = aux1;
 
 		aux1 = properties.getProperty("workflow_manager_host_name");
 		if (aux1 == null) {
-			msg = errorBundle_.getString(new Long(-3L).toString());
+			msg = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY).toString());
 			msg += ". " + "workflow_manager_host_name";
-			throw new BusinessRuleException(msg, -3L);
+			throw new BusinessRuleException(msg, GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY);
 		}
 
 		// Default RMI registry port
 		String strPort = properties.getProperty("port");
 		// With no "port" key the RMI registry default 1099 is used. The port becomes part of
 		// remoteHostName_.
-		int nPort = (strPort == null)? 1099: Integer.parseInt(strPort);
+		int nPort = (strPort == null)? Registry.REGISTRY_PORT: Integer.parseInt(strPort);
 		remoteHostName_ = aux1 + ":" + nPort;
 	}
 
@@ -140,9 +141,9 @@ public class GcwmWorkflowManagerProxy {
 				connect();
 				retryCount++;
 			}catch (RemoteException ex) {
-				String exceptionMessage = errorBundle_.getString(new Long(-7L).toString());
+				String exceptionMessage = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_STARTING_DIAGRAM).toString());
 				exceptionMessage += "\n" + ex.getMessage();
-				throw new BusinessRuleException(exceptionMessage,-7L);
+				throw new BusinessRuleException(exceptionMessage,GcwsWorkFlowSystemConstants.ERROR_STARTING_DIAGRAM);
 			}
 		}
 
@@ -165,9 +166,9 @@ public class GcwmWorkflowManagerProxy {
 				connect();
 				retryCount++;
 			}catch (RemoteException ex) {
-				String exceptionMessage = errorBundle_.getString(new Long(-8L).toString());
+				String exceptionMessage = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_STOPPING_DIAGRAM).toString());
 				exceptionMessage += "\n" + ex.getMessage();
-				throw new BusinessRuleException(exceptionMessage,-8L);
+				throw new BusinessRuleException(exceptionMessage,GcwsWorkFlowSystemConstants.ERROR_STOPPING_DIAGRAM);
 			}
 		}
 
@@ -185,9 +186,9 @@ public class GcwmWorkflowManagerProxy {
 				connect();
 				retryCount++;
 			}catch (RemoteException ex) {
-				String exceptionMessage = errorBundle_.getString(new Long(-8L).toString());
+				String exceptionMessage = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_STOPPING_DIAGRAM).toString());
 				exceptionMessage += "\n" + ex.getMessage();
-				throw new BusinessRuleException(exceptionMessage,-8L);
+				throw new BusinessRuleException(exceptionMessage,GcwsWorkFlowSystemConstants.ERROR_STOPPING_DIAGRAM);
 			}
 		}
 
@@ -204,9 +205,9 @@ public class GcwmWorkflowManagerProxy {
 				connect();
 				retryCount++;
 			}catch (RemoteException ex) {
-				String exceptionMessage = errorBundle_.getString(new Long(-7L).toString());
+				String exceptionMessage = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_STARTING_DIAGRAM).toString());
 				exceptionMessage += "\n" + ex.getMessage();
-				throw new BusinessRuleException(exceptionMessage,-7L);
+				throw new BusinessRuleException(exceptionMessage,GcwsWorkFlowSystemConstants.ERROR_STARTING_DIAGRAM);
 			}
 		}
 
@@ -224,9 +225,9 @@ public class GcwmWorkflowManagerProxy {
 				connect();
 				retryCount++;
 			}catch (RemoteException ex) {
-				String exceptionMessage = errorBundle_.getString(new Long(-8L).toString());
+				String exceptionMessage = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_STOPPING_DIAGRAM).toString());
 				exceptionMessage += "\n" + ex.getMessage();
-				throw new BusinessRuleException(exceptionMessage,-8L);
+				throw new BusinessRuleException(exceptionMessage,GcwsWorkFlowSystemConstants.ERROR_STOPPING_DIAGRAM);
 			}
 		}
 
@@ -246,9 +247,9 @@ public class GcwmWorkflowManagerProxy {
 				connect();
 				retryCount++;
 			}catch (RemoteException ex) {
-				String exceptionMessage = errorBundle_.getString(new Long(-12L).toString());
+				String exceptionMessage = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_GETTIG_INFO).toString());
 				exceptionMessage += "\n" + ex.getMessage();
-				throw new BusinessRuleException(exceptionMessage,-12L);
+				throw new BusinessRuleException(exceptionMessage,GcwsWorkFlowSystemConstants.ERROR_GETTIG_INFO);
 			}
 		}
 

@@ -13,6 +13,7 @@ import java.net.URL;
 import java.net.UnknownHostException;
 import java.rmi.Naming;
 import java.rmi.RemoteException;
+import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.Date;
 import java.util.Locale;
@@ -57,7 +58,7 @@ public final class GcwmWorkflowManagerServerImp extends UnicastRemoteObject impl
 			workflowManager_ = GcwmWorkflowManager.getInstance();
 		}catch (Exception ex) {
 			ex.printStackTrace();
-			throw new BusinessRuleException(errorBundle_.getString(new Long(-4L).toString()), -4L);
+			throw new BusinessRuleException(errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_IN_INITIALIZER).toString()), GcwsWorkFlowSystemConstants.ERROR_IN_INITIALIZER);
 		}
 	}
 
@@ -86,86 +87,86 @@ public final class GcwmWorkflowManagerServerImp extends UnicastRemoteObject impl
 		properties = PropertiesLoader.getInstance().getProperties(url);
 		aux = properties.getProperty("log_dir");
 		if (aux == null) {
-			msg = errorBundle_.getString(new Long(-3L).toString());
+			msg = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY).toString());
 			msg += ". " + "log_dir";
-			throw new BusinessRuleException(msg, -3L);
+			throw new BusinessRuleException(msg, GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY);
 		}
 		LOG_DIR = aux;
 
 		aux = properties.getProperty("log_extension");
 		if (aux == null) {
-			msg = errorBundle_.getString(new Long(-3L).toString());
+			msg = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY).toString());
 			msg += ". " + "log_extension";
-			throw new BusinessRuleException(msg, -3L);
+			throw new BusinessRuleException(msg, GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY);
 		}
 		LOG_EXTENSION = aux;
 
 		aux = properties.getProperty("error_extension");
 		if (aux == null) {
-			msg = errorBundle_.getString(new Long(-3L).toString());
+			msg = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY).toString());
 			msg += ". " + "error_extension";
-			throw new BusinessRuleException(msg, -3L);
+			throw new BusinessRuleException(msg, GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY);
 		}
 		ERROR_EXTENSION = aux;
 
 		aux = properties.getProperty("workflow_manager_files_name");
 		if (aux == null) {
-			msg = errorBundle_.getString(new Long(-3L).toString());
+			msg = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY).toString());
 			msg += ". " + "workflow_manager_files_name";
-			throw new BusinessRuleException(msg, -3L);
+			throw new BusinessRuleException(msg, GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY);
 		}
 		FILES_NAME = aux;
 
 		aux = properties.getProperty("country_code");
 		if (aux == null) {
-			msg = errorBundle_.getString(new Long(-3L).toString());
+			msg = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY).toString());
 			msg += ". " + "country_code";
-			throw new BusinessRuleException(msg, -3L);
+			throw new BusinessRuleException(msg, GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY);
 		}
 		COUNTRY_CODE = aux;
 
 		aux = properties.getProperty("language_code");
 		if (aux == null) {
-			msg = errorBundle_.getString(new Long(-3L).toString());
+			msg = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY).toString());
 			msg += ". " + "language_code";
-			throw new BusinessRuleException(msg, -3L);
+			throw new BusinessRuleException(msg, GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY);
 		}
 		LANGUAGE_CODE = aux;
 
 		aux = properties.getProperty("user_id");
 		if (aux == null) {
-			msg = errorBundle_.getString(new Long(-3L).toString());
+			msg = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY).toString());
 			msg += ". " + "user_id";
-			throw new BusinessRuleException(msg, -3L);
+			throw new BusinessRuleException(msg, GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY);
 		}
 		USER_ID = new Integer(aux).intValue();
 		
 		aux = properties.getProperty("profile_id");
 		if (aux == null) {
-			msg = errorBundle_.getString(new Long(-3L).toString());
+			msg = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY).toString());
 			msg += ". " + "profile_id";
-			throw new BusinessRuleException(msg, -3L);
+			throw new BusinessRuleException(msg, GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY);
 		}
 		PROFILE_ID = new Integer(aux).intValue();
 
 		aux = properties.getProperty("user_name");
 		if (aux == null) {
-			msg = errorBundle_.getString(new Long(-3L).toString());
+			msg = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY).toString());
 			msg += ". " + "user_name";
-			throw new BusinessRuleException(msg, -3L);
+			throw new BusinessRuleException(msg, GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY);
 		}
 		USER_NAME = aux;
 
 		aux = properties.getProperty("workflow_manager_object_name");
 		if (aux == null) {
-			msg = errorBundle_.getString(new Long(-3L).toString());
+			msg = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY).toString());
 			msg += ". " + "workflow_manager_object_name";
-			throw new BusinessRuleException(msg, -3L);
+			throw new BusinessRuleException(msg, GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY);
 		}
 
 		// Default RMI registry port
 		String strPort = properties.getProperty("port");
-		int nPort = (strPort == null)? 1099: Integer.parseInt(strPort);
+		int nPort = (strPort == null)? Registry.REGISTRY_PORT: Integer.parseInt(strPort);
 
 		// The object is always bound under "localhost"; the host name lookup result is not used
 		String strHost = "localhost";
