@@ -61,9 +61,9 @@ public class GcwmDiagram
             if (this.workflowHostName_ != null)
                 this.workFlow_ = new GcwsWorkFlowProxy (workflowHostName);
 
-            // 1 is the only status start() accepts, so it is set only once every step above has
+            // CREATED is the only status start() accepts, so it is set only once every step above has
             // succeeded.
-            this.status_ = 1;
+            this.status_ = GcwsWorkFlowSystemConstants.CREATED;
         }
         catch (Exception ex)
         {
@@ -89,7 +89,7 @@ public class GcwmDiagram
 
     /**
      * Synchronized with finish() so a diagram cannot be started and finished at the same time.
-     * Returns false without throwing when the status is not 1 or a remote call reports failure.
+     * Returns false without throwing when the status is not CREATED or a remote call reports failure.
      */
     public synchronized boolean start () throws BusinessRuleException, Exception
     {
@@ -105,7 +105,7 @@ public class GcwmDiagram
                                                      .append (", EXECUTION_DATE=").append (executionDate_)
                                                      .toString ());
 
-        if (this.status_ != 1)
+        if (this.status_ != GcwsWorkFlowSystemConstants.CREATED)
         {
             Log.getInstance ().error (new StringBuffer ().append ("Diagram is not valid or is already in execution. ")
                                                          .append ("DIAGRAM_ID=").append (diagramId_)
@@ -162,9 +162,9 @@ public class GcwmDiagram
                 return (false);
             }
 
-            // Set per manager, so with no managers status_ stays 1. The row is then written again
-            // with 1 and the "started" info line is not logged.
-            this.status_ = 3;
+            // Set per manager, so with no managers status_ stays CREATED. The row is then written
+            // again with CREATED and the "started" info line is not logged.
+            this.status_ = GcwsWorkFlowSystemConstants.RUNNING;
             Log.getInstance ().detail (new StringBuffer ().append ("Diagram activities started in activity manager. ")
                                                           .append ("HOST_NAME=").append (activityManagerHostName)
                                                           .append (", DIAGRAM_ID=").append (diagramId_)
@@ -179,7 +179,7 @@ public class GcwmDiagram
             this.registerDiagram (status_);
         }
 
-        if (this.status_ == 3)
+        if (this.status_ == GcwsWorkFlowSystemConstants.RUNNING)
             Log.getInstance ().info (new StringBuffer ().append ("Diagram execution started. ")
                                                        .append ("DIAGRAM_ID=").append (diagramId_)
                                                        .append (", PLAN_ID=").append (planId_)
@@ -189,7 +189,7 @@ public class GcwmDiagram
     }
 
     /**
-     * Accepts a diagram in status 1 or 3, including one that never reached any manager. The status
+     * Accepts a diagram in status CREATED or RUNNING, including one that never reached any manager. The status
      * argument becomes the stored status and decides whether END_TIME is written.
      */
     public synchronized boolean finish (int status) throws BusinessRuleException, Exception
@@ -207,8 +207,8 @@ public class GcwmDiagram
                                                      .append (", EXECUTION_DATE=").append (executionDate_)
                                                      .toString ());
 
-        if (this.status_ != 3 &&
-            this.status_ != 1)
+        if (this.status_ != GcwsWorkFlowSystemConstants.RUNNING &&
+            this.status_ != GcwsWorkFlowSystemConstants.CREATED)
         {
             Log.getInstance ().warning (new StringBuffer ().append ("Diagram isn't in execution. ")
                                                            .append ("DIAGRAM_ID=").append (diagramId_)
@@ -430,12 +430,12 @@ public class GcwmDiagram
             if (resultSet.next ())
             {
                 argc = 1;
-                // Statuses 5, 6, 7 and 8 stamp END_TIME with SYSDATE. Any other status clears
+                // The four FINISHED statuses stamp END_TIME with SYSDATE. Any other status clears
                 // END_TIME, so re-registering an open diagram never leaves an end time behind.
-                if (status == 5 ||
-                    status == 7 ||
-                    status == 6 ||
-                    status == 8)
+                if (status == GcwsWorkFlowSystemConstants.FINISHED ||
+                    status == GcwsWorkFlowSystemConstants.FINISHED_TIME_OUT ||
+                    status == GcwsWorkFlowSystemConstants.FINISHED_USER ||
+                    status == GcwsWorkFlowSystemConstants.FINISHED_ERROR)
                     preparedStatement2
                         = refConnection.prepareStatement (
                                 "UPDATE GCWS_WORKFLOW_EXECUTION " +
@@ -458,8 +458,8 @@ public class GcwmDiagram
             }
             // New diagram instance:
             else
-            if (status == 3 ||
-                status == 1)
+            if (status == GcwsWorkFlowSystemConstants.RUNNING ||
+                status == GcwsWorkFlowSystemConstants.CREATED)
             {
                 argc = 1;
                 preparedStatement2

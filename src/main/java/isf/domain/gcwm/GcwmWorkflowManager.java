@@ -115,12 +115,12 @@ public final class GcwmWorkflowManager
     // Check plan 
     planStatus = this.getStatus(planId, executionDate);
     
-    // getStatus returns 0 when no row exists, which falls to default. Status 3 falls through, so
+    // getStatus returns 0 when no row exists, which falls to default. RUNNING falls through, so
     // both log lines appear. The switch only logs: every status goes on the same way below.
     switch( planStatus )
     {
       // Restarating plan execution that is still in execution.
-      case 3:
+      case GcwsWorkFlowSystemConstants.RUNNING:
         Log.getInstance().trace("Restarting an existing execution. PLAN_ID="+planId+", EXECUTION_DATE="+executionDate);
         // fall through...
       // Starting new plan execution.
@@ -128,15 +128,15 @@ public final class GcwmWorkflowManager
         Log.getInstance().trace("New execution. PLAN_ID="+planId+", EXECUTION_DATE="+executionDate);  
         break;
       // Restarting a well executed plan execution.
-      case 5:
+      case GcwsWorkFlowSystemConstants.FINISHED:
          Log.getInstance().trace("Restarting a well finished execution. PLAN_ID="+planId+", EXECUTION_DATE="+executionDate);  
         break;  
       // Restarting an user finished plan execution.
-      case 6:
+      case GcwsWorkFlowSystemConstants.FINISHED_USER:
         Log.getInstance().trace("Restarting an user finished execution. PLAN_ID="+planId+", EXECUTION_DATE="+executionDate);  
         break;  
       // Restarting an finished plan execution with errors.
-      case 8:
+      case GcwsWorkFlowSystemConstants.FINISHED_ERROR:
         Log.getInstance().trace("Restarting an error finished execution. PLAN_ID="+planId+", EXECUTION_DATE="+executionDate);  
         break;          
     }
@@ -150,7 +150,7 @@ public final class GcwmWorkflowManager
 
     try
     {
-      // Deleting the plan execution row here makes registerPlan(3) insert a new row with a fresh
+      // Deleting the plan execution row here makes registerPlan(RUNNING) insert a new row with a fresh
       // START_TIME, not update the old one.
       this.clearPlan();
 
@@ -162,13 +162,13 @@ public final class GcwmWorkflowManager
       if( !GcwmWorkflowManagerServerImp.CHECK_RESTART )
       {
         // Update plan status.
-        this.registerPlan(3);
+        this.registerPlan(GcwsWorkFlowSystemConstants.RUNNING);
       
         // Start initial diagrams.
         if( this.checkDiagrams() == 0 )
         {
           // 0 means no diagram was started in this pass. An empty plan lands here too: checkDiagrams
-          // finishes it with status 5.
+          // finishes it with FINISHED.
           return false;
         }
 
@@ -188,7 +188,7 @@ public final class GcwmWorkflowManager
 
   /**
    * Finish a plan execution.
-   * @param status The final status of the execution. This can be: EXECUTED_WELL, EXECUTED_WITH_ERRORS and EXECUTED_USER_FINISHED.
+   * @param status The final status of the execution. This can be: FINISHED, FINISHED_ERROR and FINISHED_USER.
    * @exception BusinessRuleException Deliver a BusinessRuleException.
    * @exception Exception Deliver an Exception.
    */
@@ -256,7 +256,7 @@ public final class GcwmWorkflowManager
   /**
    * Finish execution of a daigram.
    * @param diagramId The id of the diagram to exxecute.
-   * @param status The final status of the execution. This can be: EXECUTED_WELL, EXECUTED_WITH_ERRORS and EXECUTED_USER_FINISHED.
+   * @param status The final status of the execution. This can be: FINISHED, FINISHED_ERROR and FINISHED_USER.
    * @exception BusinessRuleException Deliver a BusinessRuleException.
    * @exception Exception Deliver an Exception.
    */
@@ -285,7 +285,7 @@ public final class GcwmWorkflowManager
     this.checkDiagrams();
 
     // The checkDiagrams result is not used. True comes back even when that pass ended the plan
-    // with status 5 or 8.
+    // with FINISHED or FINISHED_ERROR.
     return true;
   }
   
@@ -460,7 +460,7 @@ public final class GcwmWorkflowManager
     throws BusinessRuleException, Exception
   {
     // Starts every diagram whose preconditions are met and decides whether the plan is done.
-    // Example: 5 diagrams, 2 at status 5, 1 at 3, 2 ready. Both ready ones start, 2 is returned,
+    // Example: 5 diagrams, 2 FINISHED, 1 RUNNING, 2 ready. Both ready ones start, 2 is returned,
     // and the plan goes on.
     String      method = "GcwmWorkflowManager.checkDiagrams";
 
@@ -486,12 +486,13 @@ public final class GcwmWorkflowManager
 
       diagramStatus = diagram.getStatus();
 
-      // 3 counts as running; 5 and 7 count as finished; any other status is a candidate to start.
+      // RUNNING counts as running; FINISHED and FINISHED_TIME_OUT count as finished; any other
+      // status is a candidate to start.
       // Hashtable order is unspecified, so ready diagrams start in no fixed order.
       switch(diagramStatus)
       {
         // Diagram in execution.
-        case 3:
+        case GcwsWorkFlowSystemConstants.RUNNING:
           inExecutionCount++;
 
           Log.getInstance().trace("Diagram in execution. DIAGRAM_ID="+diagramId+", PLAN_ID="+planId_+", EXECUTION_DATE="+executionDate_);
@@ -499,9 +500,9 @@ public final class GcwmWorkflowManager
           break;
 
         // DIagrams finished.
-        case 5:
+        case GcwsWorkFlowSystemConstants.FINISHED:
           // fall through...
-        case 7:
+        case GcwsWorkFlowSystemConstants.FINISHED_TIME_OUT:
           finishedCount++;
 
           Log.getInstance().trace("Diagram already finished. DIAGRAM_ID="+diagramId+", PLAN_ID="+planId_+", EXECUTION_DATE="+executionDate_);
@@ -525,9 +526,9 @@ public final class GcwmWorkflowManager
         }
         else
         {
-          // One failed start ends the whole plan with status 8 and stops this pass. finishPlan
+          // One failed start ends the whole plan with FINISHED_ERROR and stops this pass. finishPlan
           // also finishes diagrams already started in the loop.
-          this.finishPlan(8);
+          this.finishPlan(GcwsWorkFlowSystemConstants.FINISHED_ERROR);
 
           return 0;
         }
@@ -540,11 +541,11 @@ public final class GcwmWorkflowManager
 
     if( finishedCount == diagramTable_.size() )
     {
-      // finishedCount counts only diagrams that were 5 or 7 when the pass began. An empty table
-      // also matches, 0 == 0, and is finished with status 5.
+      // finishedCount counts only diagrams that were FINISHED or FINISHED_TIME_OUT when the pass
+      // began. An empty table also matches, 0 == 0, and is finished with FINISHED.
       Log.getInstance().trace("Every diagrams of plan are finished. PLAN_ID="+planId_+", EXECUTION_DATE="+executionDate_);
 
-      this.finishPlan(5);
+      this.finishPlan(GcwsWorkFlowSystemConstants.FINISHED);
     }
     else if( inExecutionCount == 0 )
     {
@@ -554,7 +555,7 @@ public final class GcwmWorkflowManager
       {
         Log.getInstance().error("Can't execute any diagram. PLAN_ID="+planId_+", EXECUTION_DATE="+executionDate_);
 
-        this.finishPlan(8);
+        this.finishPlan(GcwsWorkFlowSystemConstants.FINISHED_ERROR);
         
         return 0;
       }
@@ -576,8 +577,8 @@ public final class GcwmWorkflowManager
     Long                              preconditionId = null;
     int                               index = 0;
 
-    // Only a diagram at status 1 may start.
-    if( diagram.getStatus() != 1 )
+    // Only a CREATED diagram may start.
+    if( diagram.getStatus() != GcwsWorkFlowSystemConstants.CREATED )
     {
       return false;
     }
@@ -592,10 +593,10 @@ public final class GcwmWorkflowManager
     for( index = 0;index<preconditionVector.size();index++ )
     {
       preconditionId = (Long)preconditionVector.elementAt(index);
-      // Every precondition id must be a key of diagramTable_. Status 5 and 7 both count as done.
+      // Every precondition id must be a key of diagramTable_. FINISHED and FINISHED_TIME_OUT both count as done.
       precondition = (GcwmDiagram)diagramTable_.get(preconditionId);
-      if( (precondition.getStatus() != 5)&&
-          (precondition.getStatus() != 7) )
+      if( (precondition.getStatus() != GcwsWorkFlowSystemConstants.FINISHED)&&
+          (precondition.getStatus() != GcwsWorkFlowSystemConstants.FINISHED_TIME_OUT) )
       {
         return false;
       }
@@ -756,15 +757,15 @@ public final class GcwmWorkflowManager
 
       if( resultSet.next() )
       {
-        // 5, 6, 7 and 8 are final and stamp END_TIME. Any other status, such as 3 on restart,
-        // clears it.
+        // The four FINISHED statuses are final and stamp END_TIME. Any other status, such as
+        // RUNNING on restart, clears it.
         argc=1;
         // Only final statuses set the end time.
         if(
-            (status != 5) &&
-            (status != 7) &&
-            (status != 6) &&
-            (status != 8)
+            (status != GcwsWorkFlowSystemConstants.FINISHED) &&
+            (status != GcwsWorkFlowSystemConstants.FINISHED_TIME_OUT) &&
+            (status != GcwsWorkFlowSystemConstants.FINISHED_USER) &&
+            (status != GcwsWorkFlowSystemConstants.FINISHED_ERROR)
           )
         {
           preparedStatement2 = refConnection.prepareStatement("UPDATE GCWS_PLAN_EXECUTION SET UPDATE_DATE=SYSDATE,UPDATE_USER=?,UPDATE_PROGRAM=?,STATUS=?,END_TIME=null WHERE PLAN_ID=? AND EXECUTION_DATE=?");

@@ -179,8 +179,8 @@ public class GcwmWorkflowManagerProxy {
 		int retryCount = 0;
 		while (retryCount <= maxRetry_) {
 			try {
-				// Always sends status 6. Failures report code -8, the same as resetPlan.
-				workflowManagerServer_.finishPlan(6);
+				// Always sends FINISHED_USER. Failures report code -8, the same as resetPlan.
+				workflowManagerServer_.finishPlan(GcwsWorkFlowSystemConstants.FINISHED_USER);
 				return true;
 			}catch (ConnectException ex) {
 				connect();
