@@ -449,7 +449,7 @@ public class GcwmDiagram
                                 "WHERE PLAN_ID=? AND EXECUTION_DATE=? AND WORKFLOW_ID=?");
                 preparedStatement2.setLong (argc++, GcwmWorkflowManagerServerImp.USER_ID);
                     preparedStatement2.setString (argc++, updateProgram);
-                    preparedStatement2.setLong (argc++, (long)status);
+                    preparedStatement2.setLong (argc++, status);
                 preparedStatement2.setLong (argc++, this.planId_);
                 preparedStatement2.setDate (argc++, new java.sql.Date (this.executionDate_.getTime ()));
                 preparedStatement2.setLong (argc++, this.diagramId_);

@@ -49,7 +49,7 @@ public class GcwmPlanMaintenance implements Service {
     private final long  ERR_CODE_DELETE_ACTIVITY_PLAN = 3;
     // Error in delete of precondition
     private final long  ERR_CODE_DELETE_PRECONDITION = 4;
-    // Error in delete of wokflow plan
+    // Error in delete of workflow plan
     private final long  ERR_CODE_DELETE_WORKFLOW_PLAN = 5;
     // Error in update of a workflow plan
     private final long  ERR_CODE_UPDATE_WORKFLOW_PLAN = 6;

@@ -206,7 +206,7 @@ public final class GcwmWorkflowManager
     // Every diagram is finished with the plan's final status, whatever state it was in.
     while( keys.hasMoreElements() )
     {
-      diagram = (GcwmDiagram)diagramTable_.get((Long)keys.nextElement());
+      diagram = (GcwmDiagram)diagramTable_.get(keys.nextElement());
       diagram.finish(status);
     }
 
@@ -444,7 +444,7 @@ public final class GcwmWorkflowManager
     keys = diagramTable_.keys();
     while( keys.hasMoreElements() )
     {
-      aux += ((GcwmDiagram)diagramTable_.get((Long)keys.nextElement())).getInfo();
+      aux += ((GcwmDiagram)diagramTable_.get(keys.nextElement())).getInfo();
     }
 
     return aux;
@@ -666,7 +666,7 @@ public final class GcwmWorkflowManager
     ResultSet                 rs = null;
     Connection                refConnection = null;
     String                    hostName = null;
-    long                      wokflowId = 0;
+    long                      workflowId = 0;
 
   	try
     {
@@ -687,8 +687,8 @@ public final class GcwmWorkflowManager
 
       while( rs.next() )
       {
-        wokflowId = rs.getLong("WORKFLOW_ID");
-        workflowIdVector.add(new Long(wokflowId));
+        workflowId = rs.getLong("WORKFLOW_ID");
+        workflowIdVector.add(new Long(workflowId));
 
         hostName = rs.getString("HOST_NAME");
         // Adding "" for a NULL host keeps both vectors the same length.
