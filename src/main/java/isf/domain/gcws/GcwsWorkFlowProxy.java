@@ -46,10 +46,6 @@ public class GcwsWorkFlowProxy
 	 * constructor; until then it is 0.
 	 */
 	private int nPort;  
-	  /**
-	   * Filled lazily on the first loadConfiguration() call and reused afterwards.
-	   */
-	  static Class gcwsSystemConstantsClass;
 
    /********************************************************  
     * Constructor to connect to the server
@@ -141,7 +137,7 @@ public class GcwsWorkFlowProxy
         String msg = null;
 		
 		// Get the url for my properties file
-        URL url = PropertiesHelper.getPropertiesURL((gcwsSystemConstantsClass == null) ? (gcwsSystemConstantsClass = classForName("isf.domain.gcws.GcwsWorkFlowSystemConstants")) : gcwsSystemConstantsClass,"workflow" );
+        URL url = PropertiesHelper.getPropertiesURL(GcwsWorkFlowSystemConstants.class,"workflow" );
 		
         // Get properties from file
         properties = PropertiesLoader.getInstance().getProperties(url);
@@ -656,22 +652,5 @@ public class GcwsWorkFlowProxy
 		// Null here can mean either that the retries ran out or that the server returned null.
 		return info;
 	}
-
-	/**
-	 * Used by loadConfiguration() to resolve the class whose location is used to find the
-	 * "workflow" properties.
-	 */
-	static Class classForName(String className) 
-	{
-	      try 
-	      {
-	         return Class.forName(className);
-	      } catch (ClassNotFoundException ex) 
-	      {
-	         // The checked ClassNotFoundException becomes an unchecked Error, so callers do not
-	         // have to declare it.
-	         throw new NoClassDefFoundError(ex.getMessage());
-	      }
-	}		
 	
 }

@@ -31,9 +31,6 @@ public class GcwsWorkFlowSystemTester implements IRMITester {
   
   int port;
 
-  // clase GcwsWorkFlowServer, cargada la primera vez que se necesita
-  static Class gcwsWorkFlowServerClass;
-
  
  // constructor
   public GcwsWorkFlowSystemTester ( ) {
@@ -46,9 +43,7 @@ public class GcwsWorkFlowSystemTester implements IRMITester {
       	new PropertyInfo_Number(GcwsWorkFlowSystemConstants.RMI_REGISTRY_PORT_PROPERTY, 1099)
       };
       
-    // The server class is loaded on first use and cached in a static field. A missing class
-    // surfaces as NoClassDefFoundError, an Error, so the catches below do not handle it.
-    URL urlProperties= PropertiesHelper.getPropertiesURL(gcwsWorkFlowServerClass!=null ? gcwsWorkFlowServerClass : (gcwsWorkFlowServerClass= classForName("isf.domain.gcws.GcwsWorkFlowServer")), WOKRFLOW_PROPERTIES);
+    URL urlProperties= PropertiesHelper.getPropertiesURL(GcwsWorkFlowServer.class, WOKRFLOW_PROPERTIES);
     
     Properties properties = PropertiesLoader.getInstance().getProperties(urlProperties);
     
@@ -130,15 +125,5 @@ public class GcwsWorkFlowSystemTester implements IRMITester {
       System.exit ( nSystemExit );
     }
   }
-
-  static Class classForName(String name) {
-    try {
-      return Class.forName(name);
-    }
-    catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
 
 }
