@@ -68,7 +68,7 @@ public class GcwsActivityQueue {
 					GcwsWorkFlow.getErrorMsg(new StringBuffer().append("Can't clear activity queue. ACTIVITY_CODE=").append(activityCode_).append(
 							",  ACTIVITY_ID=").append(activityId_).append(", DIAGRAM_ID=").append(diagramId_).append(", PLAN_ID=").append(
 							planId_).append(", EXECUTION_DATE=").append(executionDate_).toString(), ex));
-			handleBusinessError(ex, -15L);
+			handleBusinessError(ex, GcwsWorkFlowSystemConstants.ERROR_INIT_QUEUE);
 		}
 		// Reached only when the reset succeeded, since handleBusinessError always throws.
 		refConnection.commit();
@@ -149,7 +149,7 @@ public class GcwsActivityQueue {
 					GcwsWorkFlow.getErrorMsg(new StringBuffer().append("Can't create new workitem. WORKITEM_ID=").append(newActivitySequence).append(
 							", ACTIVITY_CODE=").append(activityCode_).append(", ACTIVITY_ID=").append(activityId_).append(", DIAGRAM_ID=").append(
 							diagramId_).append(", PLAN_ID=").append(planId_).append(", EXECUTION_DATE=").append(executionDate_).toString(), ex));
-			handleBusinessError(ex, -9L);
+			handleBusinessError(ex, GcwsWorkFlowSystemConstants.ERROR_REGISTERING_WORKITEM);
 		}
 		try {
 			argc = 1;
@@ -171,7 +171,7 @@ public class GcwsActivityQueue {
 					GcwsWorkFlow.getErrorMsg(new StringBuffer().append("Can't update workitem info. WORKITEM_ID=").append(newActivitySequence).append(
 							", ACTIVITY_CODE=").append(activityCode_).append(", ACTIVITY_ID=").append(activityId_).append(", DIAGRAM_ID=").append(
 							diagramId_).append(", PLAN_ID=").append(planId_).append(", EXECUTION_DATE=").append(executionDate_).toString(), ex));
-			handleBusinessError(ex, -9L);
+			handleBusinessError(ex, GcwsWorkFlowSystemConstants.ERROR_REGISTERING_WORKITEM);
 		}
 		try {
 			// On an empty queue the new item becomes both head and tail. Otherwise only the tail
@@ -187,7 +187,7 @@ public class GcwsActivityQueue {
 					GcwsWorkFlow.getErrorMsg(new StringBuffer().append("Can't update activity queue info.  ACTIVITY_CODE=").append(activityCode_).append(
 							", ACTIVITY_ID=").append(activityId_).append(", DIAGRAM_ID=").append(diagramId_).append(", PLAN_ID=").append(planId_)
 							.append(", EXECUTION_DATE=").append(executionDate_).toString(), ex));
-			handleBusinessError(ex, -9L);
+			handleBusinessError(ex, GcwsWorkFlowSystemConstants.ERROR_REGISTERING_WORKITEM);
 		}
 		refConnection.commit();
 		refPool_.freeConnection(DB_PROFILE_NAME, refConnection);
@@ -250,7 +250,7 @@ public class GcwsActivityQueue {
 					GcwsWorkFlow.getErrorMsg(new StringBuffer().append("Can't get workitem info. WORKITEM_ID=").append(workItemId).append(
 							", ACTIVITY_CODE=").append(activityCode_).append(", ACTIVITY_ID=").append(activityId_).append(", DIAGRAM_ID=").append(
 							diagramId_).append(", PLAN_ID=").append(planId_).append(", EXECUTION_DATE=").append(executionDate_).toString(), ex));
-			handleBusinessError(ex, -10L);
+			handleBusinessError(ex, GcwsWorkFlowSystemConstants.ERROR_GETTING_WORKITEM);
 		}
 		try {
 			argc = 1;
@@ -272,7 +272,7 @@ public class GcwsActivityQueue {
 					GcwsWorkFlow.getErrorMsg(new StringBuffer().append("Can't update workitem info. WORKITEM_ID=").append(workItemId).append(
 							", ACTIVITY_CODE=").append(activityCode_).append(", ACTIVITY_ID=").append(activityId_).append(", DIAGRAM_ID=").append(
 							diagramId_).append(", PLAN_ID=").append(planId_).append(", EXECUTION_DATE=").append(executionDate_).toString(), ex));
-			handleBusinessError(ex, -10L);
+			handleBusinessError(ex, GcwsWorkFlowSystemConstants.ERROR_GETTING_WORKITEM);
 		}
 		try {
 			// Taking the last item empties the queue but keeps activitySequence_, so ids are never
@@ -289,7 +289,7 @@ public class GcwsActivityQueue {
 					GcwsWorkFlow.getErrorMsg(new StringBuffer().append("Can't update activity queue info. ACTIVITY_CODE=").append(activityCode_).append(
 							", ACTIVITY_ID=").append(activityId_).append(", DIAGRAM_ID=").append(diagramId_).append(", PLAN_ID=").append(planId_)
 							.append(", EXECUTION_DATE=").append(executionDate_).toString(), ex));
-			handleBusinessError(ex, -10L);
+			handleBusinessError(ex, GcwsWorkFlowSystemConstants.ERROR_GETTING_WORKITEM);
 		}
 		refConnection.commit();
 		refPool_.freeConnection(DB_PROFILE_NAME, refConnection);
@@ -340,7 +340,7 @@ public class GcwsActivityQueue {
 							.append(workItem.getTaskId()).append(", ACTIVITY_CODE=").append(activityCode_).append(", ACTIVITY_ID=").append(activityId_)
 							.append(", DIAGRAM_ID=").append(diagramId_).append(", PLAN_ID=").append(planId_).append(", EXECUTION_DATE=").append(
 									executionDate_).toString(), ex));
-			handleBusinessError(ex, -11L);
+			handleBusinessError(ex, GcwsWorkFlowSystemConstants.ERROR_LIBERATING_WORKITEM);
 		}
 		refConnection.commit();
 		refPool_.freeConnection(DB_PROFILE_NAME, refConnection);
@@ -407,7 +407,7 @@ public class GcwsActivityQueue {
 					GcwsWorkFlow.getErrorMsg(new StringBuffer().append("Can't get rules info. ACTIVITY_CODE=").append(activityCode_).append(
 							", ACTIVITY_ID=").append(activityId_).append(", DIAGRAM_ID=").append(diagramId_).append(", PLAN_ID=").append(planId_)
 							.append(", EXECUTION_DATE=").append(executionDate_).toString(), ex));
-			handleBusinessError(ex, -15L);
+			handleBusinessError(ex, GcwsWorkFlowSystemConstants.ERROR_INIT_QUEUE);
 		}
 		// The transaction is only read, so the connection is released without a commit.
 		refPool_.freeConnection(DB_PROFILE_NAME, refConnection);

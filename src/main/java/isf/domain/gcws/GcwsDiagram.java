@@ -112,7 +112,7 @@ public final class GcwsDiagram {
 				
 				// Any failure, including a BusinessRuleException, is logged and rethrown with code
 				// -19.
-				handleBusinessError(ex, -19L);
+				handleBusinessError(ex, GcwsWorkFlowSystemConstants.ERROR_INIT_WORKFLOW_SYSTEM);
 			}
 	}
 
@@ -428,8 +428,8 @@ public final class GcwsDiagram {
 					", ACTIVITY_CODE=" + callerActivity.getActivityCode() + ", ACTIVITY_ID=" + activityId + ", DIAGRAM_ID=" + diagramId_ + 
 					", PLAN_ID=" + planId_ + ", EXECUTION_DATE=" + executionDate_);
 					
-				throw new BusinessRuleException(errorBundle_.getString(new Long(-14L).toString()),
-					-14L);
+				throw new BusinessRuleException(errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_GETTING_NEXT_ACTIVITY).toString()),
+					GcwsWorkFlowSystemConstants.ERROR_GETTING_NEXT_ACTIVITY);
 			}
 				
 			// Request type 5 releases the item from the current queue before it is forwarded.
@@ -518,8 +518,8 @@ public final class GcwsDiagram {
 				Log.getInstance().criticalError(GcwsWorkFlow.getErrorMsg ("Can't get activity info. ACTIVITY_ID=" + activityId +
 					", DIAGRAM_ID=" + diagramId_ + ", PLAN_ID=" + planId_ + ", EXECUTION_DATE=" + executionDate_, ex));
 	
-				throw new BusinessRuleException(errorBundle_.getString(new Long(-19L).toString()), 
-					-19L);
+				throw new BusinessRuleException(errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_INIT_WORKFLOW_SYSTEM).toString()), 
+					GcwsWorkFlowSystemConstants.ERROR_INIT_WORKFLOW_SYSTEM);
 			}
 	}
 		

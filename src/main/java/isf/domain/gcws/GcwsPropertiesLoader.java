@@ -55,11 +55,11 @@ public class GcwsPropertiesLoader
 			// A missing resource and a failed load both end in a BusinessRuleException with code
 			// -25. The original exception is not passed on.
 			if ( null != is ) properties.load(is);
-			else throw new BusinessRuleException(errorBundle_.getString( new Long(-25L).toString() ), -25L);
+			else throw new BusinessRuleException(errorBundle_.getString( new Long(GcwsWorkFlowSystemConstants.RESOURCE_FILE_NOT_FOUND).toString() ), GcwsWorkFlowSystemConstants.RESOURCE_FILE_NOT_FOUND);
 		} 
 		catch (Exception ioe) 
 		{
-			throw new BusinessRuleException(errorBundle_.getString( new Long(-25L).toString() ), -25L);
+			throw new BusinessRuleException(errorBundle_.getString( new Long(GcwsWorkFlowSystemConstants.RESOURCE_FILE_NOT_FOUND).toString() ), GcwsWorkFlowSystemConstants.RESOURCE_FILE_NOT_FOUND);
 		}
 		finally
 		{

@@ -64,7 +64,7 @@ public final class GcwsWorkFlow
 			// BusinessRuleException with code -4.
 			Log.getInstance().criticalError(getErrorMsg("Can't initialize workflow server", ex));
 			// errors of business rules
-			handleBusinessError(ex, -4L);
+			handleBusinessError(ex, GcwsWorkFlowSystemConstants.ERROR_IN_INITIALIZER);
 		}
     }
 	

@@ -78,7 +78,7 @@ public class GcwsWorkFlowProxy
         {
             // Reached, for instance, by a NumberFormatException from a non-numeric "port"
             // property. Bundle keys are the code as a string, so -1 looks up "-1".
-            throw new BusinessRuleException(errorBundle_.getString(new Long(-1).toString()), -1);				
+            throw new BusinessRuleException(errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_UNKNOWN).toString()), GcwsWorkFlowSystemConstants.ERROR_UNKNOWN);				
         }
     }
     
@@ -103,26 +103,26 @@ public class GcwsWorkFlowProxy
 		    Log.getInstance().criticalError(GcwsWorkFlow.getErrorMsg("Can't connect to server. OBJECT_NAME=" +remoteObjectName_ + ", HOST_NAME=" +remoteHostName_, ex) );
 			// Each failure kind maps to its own code: -5 malformed URL, -6 name not bound, -4
 			// remote failure, -1 anything else.
-			throw new BusinessRuleException( errorBundle_.getString(new Long(-5).toString()), -5);
+			throw new BusinessRuleException( errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_WRONG_URL).toString()), GcwsWorkFlowSystemConstants.ERROR_WRONG_URL);
 		}
 		// Object not bound in the registry
 		catch( NotBoundException ex )
 		{
 		    Log.getInstance().criticalError(GcwsWorkFlow.getErrorMsg("Can't connect to server. OBJECT_NAME=" +remoteObjectName_ + ", HOST_NAME=" +remoteHostName_, ex) );
-			throw new BusinessRuleException( errorBundle_.getString(new Long(-6).toString()), -6);
+			throw new BusinessRuleException( errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_SERVER_UNABAILABLE).toString()), GcwsWorkFlowSystemConstants.ERROR_SERVER_UNABAILABLE);
 		}    
 		// The server is not running
 		catch( java.rmi.RemoteException ex )
 		{
             Log.getInstance().criticalError(GcwsWorkFlow.getErrorMsg("Can't connect to server. OBJECT_NAME=" +remoteObjectName_ + ", HOST_NAME=" +remoteHostName_, ex) );
 		    // Throw an exception bound to a business rule
-		    String exceptionMessage = new StringBuffer().append(errorBundle_.getString(new Long(-4).toString())).append('\n').append(ex.getMessage()).toString();
-			throw new BusinessRuleException( exceptionMessage, -4);			    
+		    String exceptionMessage = new StringBuffer().append(errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_IN_INITIALIZER).toString())).append('\n').append(ex.getMessage()).toString();
+			throw new BusinessRuleException( exceptionMessage, GcwsWorkFlowSystemConstants.ERROR_IN_INITIALIZER);			    
 		}
 		catch(Exception ex)
 		{
 		    Log.getInstance().criticalError(GcwsWorkFlow.getErrorMsg("Can't connect to server. OBJECT_NAME=" +remoteObjectName_ + ", HOST_NAME=" +remoteHostName_, ex) );
-			throw new BusinessRuleException( errorBundle_.getString(new Long(-1).toString()), -1);				
+			throw new BusinessRuleException( errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_UNKNOWN).toString()), GcwsWorkFlowSystemConstants.ERROR_UNKNOWN);				
 		}
 	}
 
@@ -148,10 +148,10 @@ public class GcwsWorkFlowProxy
         if(aux1 == null)
         {
             // Throw an exception bound to a business rule
-            msg = new StringBuffer().append(errorBundle_.getString(new Long(-3).toString())).append(". ").append("workflow_system_object_name").toString();
+            msg = new StringBuffer().append(errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY).toString())).append(". ").append("workflow_system_object_name").toString();
 		    // Code -3 means a required property is missing, and the property name is appended to
 		    // the message.
-		    throw new BusinessRuleException(msg, -3);				            
+		    throw new BusinessRuleException(msg, GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY);				            
         }
         else
         {
@@ -220,10 +220,10 @@ public class GcwsWorkFlowProxy
 			catch(java.rmi.RemoteException exc)
 			{
 				// Rethrow an exception to the caller
-				String exceptionMessage = new StringBuffer().append(errorBundle_.getString(new Long(-7).toString())).append('\n').append(exc.getMessage()).toString();
+				String exceptionMessage = new StringBuffer().append(errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_STARTING_DIAGRAM).toString())).append('\n').append(exc.getMessage()).toString();
 				// ConnectException is caught first because it is a subclass of RemoteException;
 				// reversing the two catches would not compile.
-				throw new BusinessRuleException( exceptionMessage, -7);									
+				throw new BusinessRuleException( exceptionMessage, GcwsWorkFlowSystemConstants.ERROR_STARTING_DIAGRAM);									
 			}
 		}
 		return returnValue;
@@ -260,8 +260,8 @@ public class GcwsWorkFlowProxy
 			catch(java.rmi.RemoteException exc)
 			{
 				// Rethrow an exception to the caller
-				String exceptionMessage = new StringBuffer().append(errorBundle_.getString(new Long(-8).toString())).append('\n').append(exc.getMessage()).toString();
-				throw new BusinessRuleException( exceptionMessage, -8);									
+				String exceptionMessage = new StringBuffer().append(errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_STOPPING_DIAGRAM).toString())).append('\n').append(exc.getMessage()).toString();
+				throw new BusinessRuleException( exceptionMessage, GcwsWorkFlowSystemConstants.ERROR_STOPPING_DIAGRAM);									
 			}
 		}
 		return returnValue;
@@ -299,8 +299,8 @@ public class GcwsWorkFlowProxy
 			catch(java.rmi.RemoteException exc)
 			{
 				// Rethrow an exception to the caller
-				String exceptionMessage = new StringBuffer().append(errorBundle_.getString(new Long(-13).toString())).append('\n').append(exc.getMessage()).toString();
-				throw new BusinessRuleException( exceptionMessage, -13);									
+				String exceptionMessage = new StringBuffer().append(errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_PREREGISTERING_TASK).toString())).append('\n').append(exc.getMessage()).toString();
+				throw new BusinessRuleException( exceptionMessage, GcwsWorkFlowSystemConstants.ERROR_PREREGISTERING_TASK);									
 			}
 		}
 		return returnValue;
@@ -337,8 +337,8 @@ public class GcwsWorkFlowProxy
 			catch(java.rmi.RemoteException exc)
 			{
 				// Rethrow an exception to the caller
-				String exceptionMessage = new StringBuffer().append(errorBundle_.getString(new Long(-13).toString())).append('\n').append(exc.getMessage()).toString();
-				throw new BusinessRuleException( exceptionMessage, -13);									
+				String exceptionMessage = new StringBuffer().append(errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_PREREGISTERING_TASK).toString())).append('\n').append(exc.getMessage()).toString();
+				throw new BusinessRuleException( exceptionMessage, GcwsWorkFlowSystemConstants.ERROR_PREREGISTERING_TASK);									
 			}
 		}
 		return returnValue;
@@ -379,8 +379,8 @@ public class GcwsWorkFlowProxy
 			catch(java.rmi.RemoteException exc)
 			{
 				// Rethrow an exception to the caller
-				String exceptionMessage = new StringBuffer().append(errorBundle_.getString(new Long(-9).toString())).append('\n').append(exc.getMessage()).toString();
-				throw new BusinessRuleException( exceptionMessage, -9);				
+				String exceptionMessage = new StringBuffer().append(errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_REGISTERING_WORKITEM).toString())).append('\n').append(exc.getMessage()).toString();
+				throw new BusinessRuleException( exceptionMessage, GcwsWorkFlowSystemConstants.ERROR_REGISTERING_WORKITEM);				
 			}
 		}
 		return returnValue;
@@ -422,8 +422,8 @@ public class GcwsWorkFlowProxy
 			catch(java.rmi.RemoteException exc)
 			{
 				// Rethrow an exception to the caller
-				String exceptionMessage = new StringBuffer().append(errorBundle_.getString(new Long(-9).toString())).append('\n').append(exc.getMessage()).toString();
-				throw new BusinessRuleException( exceptionMessage, -9);				
+				String exceptionMessage = new StringBuffer().append(errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_REGISTERING_WORKITEM).toString())).append('\n').append(exc.getMessage()).toString();
+				throw new BusinessRuleException( exceptionMessage, GcwsWorkFlowSystemConstants.ERROR_REGISTERING_WORKITEM);				
 			}
 		}
 		return returnValue;
@@ -466,8 +466,8 @@ public class GcwsWorkFlowProxy
 			catch(java.rmi.RemoteException exc)
 			{
 				// Rethrow an exception to the caller
-				String exceptionMessage = new StringBuffer().append(errorBundle_.getString(new Long(-9).toString())).append('\n').append(exc.getMessage()).toString();
-				throw new BusinessRuleException( exceptionMessage, -9);				
+				String exceptionMessage = new StringBuffer().append(errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_REGISTERING_WORKITEM).toString())).append('\n').append(exc.getMessage()).toString();
+				throw new BusinessRuleException( exceptionMessage, GcwsWorkFlowSystemConstants.ERROR_REGISTERING_WORKITEM);				
 			}
 		}
 		return returnValue;
@@ -507,8 +507,8 @@ public class GcwsWorkFlowProxy
 			catch(java.rmi.RemoteException exc)
 			{
 				// Rethrow an exception to the caller
-				String exceptionMessage = new StringBuffer().append(errorBundle_.getString(new Long(-10).toString())).append('\n').append(exc.getMessage()).toString();
-				throw new BusinessRuleException( exceptionMessage, -10);				
+				String exceptionMessage = new StringBuffer().append(errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_GETTING_WORKITEM).toString())).append('\n').append(exc.getMessage()).toString();
+				throw new BusinessRuleException( exceptionMessage, GcwsWorkFlowSystemConstants.ERROR_GETTING_WORKITEM);				
 			}
 		}
 
@@ -563,8 +563,8 @@ public class GcwsWorkFlowProxy
 			catch(java.rmi.RemoteException exc)
 			{
 				// Rethrow an exception to the caller
-				String exceptionMessage = new StringBuffer().append(errorBundle_.getString(new Long(-11).toString())).append('\n').append(exc.getMessage()).toString();
-				throw new BusinessRuleException( exceptionMessage, -11);				
+				String exceptionMessage = new StringBuffer().append(errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_LIBERATING_WORKITEM).toString())).append('\n').append(exc.getMessage()).toString();
+				throw new BusinessRuleException( exceptionMessage, GcwsWorkFlowSystemConstants.ERROR_LIBERATING_WORKITEM);				
 			}
 		}
 		return returnValue;
@@ -606,8 +606,8 @@ public class GcwsWorkFlowProxy
 			catch(java.rmi.RemoteException exc)
 			{
 				// Rethrow an exception to the caller
-				String exceptionMessage = new StringBuffer().append(errorBundle_.getString(new Long(-11).toString())).append('\n').append(exc.getMessage()).toString();
-				throw new BusinessRuleException( exceptionMessage, -11);				
+				String exceptionMessage = new StringBuffer().append(errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_LIBERATING_WORKITEM).toString())).append('\n').append(exc.getMessage()).toString();
+				throw new BusinessRuleException( exceptionMessage, GcwsWorkFlowSystemConstants.ERROR_LIBERATING_WORKITEM);				
 			}
 		}
 		return returnValue;
@@ -645,8 +645,8 @@ public class GcwsWorkFlowProxy
 			catch(java.rmi.RemoteException exc)
 			{
 				// Rethrow an exception to the caller
-				String exceptionMessage = new StringBuffer().append(errorBundle_.getString(new Long(-12).toString())).append('\n').append(exc.getMessage()).toString();
-				throw new BusinessRuleException( exceptionMessage, -12);				
+				String exceptionMessage = new StringBuffer().append(errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_GETTIG_INFO).toString())).append('\n').append(exc.getMessage()).toString();
+				throw new BusinessRuleException( exceptionMessage, GcwsWorkFlowSystemConstants.ERROR_GETTIG_INFO);				
 			}
 		}
 		// Null here can mean either that the retries ran out or that the server returned null.

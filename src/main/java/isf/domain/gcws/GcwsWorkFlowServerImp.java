@@ -14,6 +14,7 @@ import java.net.URL;
 import java.net.UnknownHostException;
 import java.rmi.Naming;
 import java.rmi.RemoteException;
+import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.Date;
 import java.util.Locale;
@@ -67,7 +68,7 @@ public final class GcwsWorkFlowServerImp
         catch (Exception ex)
         {
             ex.printStackTrace();
-            throw( new BusinessRuleException(errorBundle_.getString(new Long(-4L).toString()), -4) );
+            throw( new BusinessRuleException(errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_IN_INITIALIZER).toString()), GcwsWorkFlowSystemConstants.ERROR_IN_INITIALIZER) );
         }
     }
 
@@ -125,9 +126,9 @@ public final class GcwsWorkFlowServerImp
 
         if ( aux == null )
         {
-            strErr = errorBundle_.getString(new Long(-3L).toString()) + ". ";
+            strErr = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY).toString()) + ". ";
             strErr += "trace_level";
-            throw( new BusinessRuleException(strErr, -3) );
+            throw( new BusinessRuleException(strErr, GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY) );
         }
         else
         {
@@ -140,9 +141,9 @@ public final class GcwsWorkFlowServerImp
 
         if ( aux == null )
         {
-            strErr = errorBundle_.getString(new Long(-3L).toString()) + ". ";
+            strErr = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY).toString()) + ". ";
             strErr += "log_dir";
-            throw( new BusinessRuleException(strErr, -3) );
+            throw( new BusinessRuleException(strErr, GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY) );
         }
         else
         {
@@ -153,9 +154,9 @@ public final class GcwsWorkFlowServerImp
 
         if ( aux == null )
         {
-            strErr = errorBundle_.getString(new Long(-3L).toString()) + ". ";
+            strErr = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY).toString()) + ". ";
             strErr += "log_extension";
-            throw( new BusinessRuleException(strErr, -3) );
+            throw( new BusinessRuleException(strErr, GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY) );
         }
         else
         {
@@ -166,9 +167,9 @@ public final class GcwsWorkFlowServerImp
 
         if ( aux == null )
         {
-            strErr = errorBundle_.getString(new Long(-3L).toString()) + ". ";
+            strErr = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY).toString()) + ". ";
             strErr += "error_extension";
-            throw( new BusinessRuleException(strErr, -3) );
+            throw( new BusinessRuleException(strErr, GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY) );
         }
         else
         {
@@ -179,9 +180,9 @@ public final class GcwsWorkFlowServerImp
 
         if ( aux == null )
         {
-            strErr = errorBundle_.getString(new Long(-3L).toString()) + ". ";
+            strErr = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY).toString()) + ". ";
             strErr += "workflow_system_files_name";
-            throw( new BusinessRuleException(strErr, -3) );
+            throw( new BusinessRuleException(strErr, GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY) );
         }
         else
         {
@@ -192,9 +193,9 @@ public final class GcwsWorkFlowServerImp
 
         if ( aux == null )
         {
-            strErr = errorBundle_.getString(new Long(-3L).toString()) + ". ";
+            strErr = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY).toString()) + ". ";
             strErr += "country_code";
-            throw( new BusinessRuleException(strErr, -3) );
+            throw( new BusinessRuleException(strErr, GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY) );
         }
         else
         {
@@ -205,9 +206,9 @@ public final class GcwsWorkFlowServerImp
 
         if ( aux == null )
         {
-            strErr = errorBundle_.getString(new Long(-3L).toString()) + ". ";
+            strErr = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY).toString()) + ". ";
             strErr += "language_code";
-            throw( new BusinessRuleException(strErr, -3) );
+            throw( new BusinessRuleException(strErr, GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY) );
         }
         else
         {
@@ -218,9 +219,9 @@ public final class GcwsWorkFlowServerImp
 
         if ( aux == null )
         {
-            strErr = errorBundle_.getString(new Long(-3L).toString()) + ". ";
+            strErr = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY).toString()) + ". ";
             strErr += "user_id";
-            throw( new BusinessRuleException(strErr, -3) );
+            throw( new BusinessRuleException(strErr, GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY) );
         }
         else
         {
@@ -231,9 +232,9 @@ public final class GcwsWorkFlowServerImp
 
         if ( aux == null )
         {
-            strErr = errorBundle_.getString(new Long(-3L).toString()) + ". ";
+            strErr = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY).toString()) + ". ";
             strErr += "profile_id";
-            throw( new BusinessRuleException(strErr, -3) );
+            throw( new BusinessRuleException(strErr, GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY) );
         }
         else
         {
@@ -244,9 +245,9 @@ public final class GcwsWorkFlowServerImp
 
         if ( aux == null )
         {
-            strErr = errorBundle_.getString(new Long(-3L).toString()) + ". ";
+            strErr = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY).toString()) + ". ";
             strErr += "user_name";
-            throw( new BusinessRuleException(strErr, -3) );
+            throw( new BusinessRuleException(strErr, GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY) );
         }
         else
         {
@@ -257,9 +258,9 @@ public final class GcwsWorkFlowServerImp
 
         if ( aux == null )
         {
-            strErr = errorBundle_.getString(new Long(-3L).toString()) + ". ";
+            strErr = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY).toString()) + ". ";
             strErr += "workflow_system_time_out";
-            throw( new BusinessRuleException(strErr, -3) );
+            throw( new BusinessRuleException(strErr, GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY) );
         }
         else
         {
@@ -276,9 +277,9 @@ public final class GcwsWorkFlowServerImp
 
         if ( aux == null )
         {
-            strErr = errorBundle_.getString(new Long(-3L).toString()) + ". ";
+            strErr = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY).toString()) + ". ";
             strErr += "workflow_system_hanged_time_out";
-            throw( new BusinessRuleException( strErr, -3 ) );
+            throw( new BusinessRuleException( strErr, GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY ) );
         }
         else
         {
@@ -289,9 +290,9 @@ public final class GcwsWorkFlowServerImp
 
         if ( aux == null )
         {
-            strErr = errorBundle_.getString(new Long(-3L).toString()) + ". ";
+            strErr = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY).toString()) + ". ";
             strErr += "workflow_system_delete_workitems_time_out";
-            throw( new BusinessRuleException( strErr, -3 ) );
+            throw( new BusinessRuleException( strErr, GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY ) );
         }
         else
         {
@@ -302,16 +303,16 @@ public final class GcwsWorkFlowServerImp
 
         if ( aux == null )
         {
-            strErr = errorBundle_.getString(new Long(-3L).toString()) + ". ";
+            strErr = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY).toString()) + ". ";
             strErr += "workflow_system_object_name";
-            throw( new BusinessRuleException( strErr, -3 ) );
+            throw( new BusinessRuleException( strErr, GcwsWorkFlowSystemConstants.ERROR_BAD_PROPERTY ) );
         }
 
         String strPort = p.getProperty("port");
         // With no port key, the default is 1099, the standard RMI registry port. A non-numeric
         // port throws NumberFormatException rather than BusinessRuleException, and main then
         // exits.
-        int nPort = ( strPort == null ? 1099 : Integer.parseInt(strPort));
+        int nPort = ( strPort == null ? Registry.REGISTRY_PORT : Integer.parseInt(strPort));
         String strHost = "localhost";
 
         try
@@ -494,7 +495,7 @@ public final class GcwsWorkFlowServerImp
         // to the caller.
         if ( workFlow_ == null )
         {
-            String errMsg = errorBundle_.getString(new Long(-2L).toString());
+            String errMsg = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_NOT_INITILIZED).toString());
 
             Log.getInstance().error(errMsg);
 
@@ -531,7 +532,7 @@ public final class GcwsWorkFlowServerImp
     {
         if ( workFlow_ == null )
         {
-            String errMsg = errorBundle_.getString(new Long(-2L).toString());
+            String errMsg = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_NOT_INITILIZED).toString());
 
             Log.getInstance().error(errMsg);
 
@@ -588,7 +589,7 @@ public final class GcwsWorkFlowServerImp
     {
         if ( workFlow_ == null )
         {
-            String errMsg = errorBundle_.getString(new Long(-2L).toString());
+            String errMsg = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_NOT_INITILIZED).toString());
 
             Log.getInstance().error(errMsg);
 
@@ -619,7 +620,7 @@ public final class GcwsWorkFlowServerImp
     {
         if ( workFlow_ == null )
         {
-            String errMsg = errorBundle_.getString(new Long(-2L).toString());
+            String errMsg = errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_NOT_INITILIZED).toString());
 
             Log.getInstance().error(errMsg);
 
@@ -681,7 +682,7 @@ public final class GcwsWorkFlowServerImp
                 strOutFilePath
             );
 
-            throw( new BusinessRuleException(errorBundle_.getString(new Long(-4L).toString()), -4) );
+            throw( new BusinessRuleException(errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_IN_INITIALIZER).toString()), GcwsWorkFlowSystemConstants.ERROR_IN_INITIALIZER) );
         }
 
         // Writes to standard output anywhere in the process go to this file from now on.
@@ -702,7 +703,7 @@ public final class GcwsWorkFlowServerImp
                 strOutFilePath
             );
 
-            throw( new BusinessRuleException(errorBundle_.getString(new Long(-4L).toString()), -4) );
+            throw( new BusinessRuleException(errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_IN_INITIALIZER).toString()), GcwsWorkFlowSystemConstants.ERROR_IN_INITIALIZER) );
         }
     }
 
@@ -744,7 +745,7 @@ public final class GcwsWorkFlowServerImp
                 strErrorFilePath
             );
 
-            throw( new BusinessRuleException(errorBundle_.getString(new Long(-4L).toString()), -4) );
+            throw( new BusinessRuleException(errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_IN_INITIALIZER).toString()), GcwsWorkFlowSystemConstants.ERROR_IN_INITIALIZER) );
         }
 
         // Writes to standard error anywhere in the process, including stack traces, go to this
@@ -766,7 +767,7 @@ public final class GcwsWorkFlowServerImp
                 strErrorFilePath
             );
 
-            throw( new BusinessRuleException(errorBundle_.getString(new Long(-4L).toString()), -4) );
+            throw( new BusinessRuleException(errorBundle_.getString(new Long(GcwsWorkFlowSystemConstants.ERROR_IN_INITIALIZER).toString()), GcwsWorkFlowSystemConstants.ERROR_IN_INITIALIZER) );
         }
     }
 

@@ -16,6 +16,7 @@ import java.net.UnknownHostException;
 import java.rmi.Naming;
 import java.rmi.NotBoundException;
 import java.rmi.RemoteException;
+import java.rmi.registry.Registry;
 import java.util.Properties;
 
 /**
@@ -40,7 +41,7 @@ public class GcwsWorkFlowSystemTester implements IRMITester {
       	new PropertyInfo_String(GcwsWorkFlowSystemConstants.ACTIVITY_MANAGER_OBJECT_NAME_PROPERTY, (String)null), 
       	new PropertyInfo_String(GcwsWorkFlowSystemConstants.WORKFLOW_MANAGER_OBJECT_NAME_PROPERTY, (String)null),
 		new PropertyInfo_String(GcwsWorkFlowSystemConstants.WORKFLOW_SYSTEM_OBJECT_NAME_PROPERTY, (String)null),
-      	new PropertyInfo_Number(GcwsWorkFlowSystemConstants.RMI_REGISTRY_PORT_PROPERTY, 1099)
+      	new PropertyInfo_Number(GcwsWorkFlowSystemConstants.RMI_REGISTRY_PORT_PROPERTY, Registry.REGISTRY_PORT)
       };
       
     URL urlProperties= PropertiesHelper.getPropertiesURL(GcwsWorkFlowServer.class, WOKRFLOW_PROPERTIES);
