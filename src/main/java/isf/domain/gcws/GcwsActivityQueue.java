@@ -34,8 +34,8 @@ public class GcwsActivityQueue {
 	private Pool refPool_ = null;
 	private ResourceBundle errorBundle_ = null;
 	/**
-	 * Lock for request types 2 and 3 only. It is a separate monitor from the one updateQueue
-	 * synchronizes on.
+	 * Lock for REGISTER_EVENT_REQUEST and GET_EVENT_REQUEST only. It is a separate monitor from
+	 * the one updateQueue synchronizes on.
 	 */
 	private Object registerAndGetObj_ = new Object();
 
@@ -79,13 +79,14 @@ public class GcwsActivityQueue {
 		return activityCode_;
 	}
 
-	// Request types: 2 registers a work item, 3 takes the first one, 5 releases one.
+	// Request types: REGISTER_EVENT_REQUEST registers a work item, GET_EVENT_REQUEST takes the first
+	// one, FREE_EVENT_WORK_ITEM_REQUEST releases one.
 	public boolean addRequest(int requestType, GcwsActivityInfo callerActivity, GcwsTransportString transportString, long taskId, GcwsWorkItem workItem)
 			throws BusinessRuleException, Exception {
 		boolean retVal = false;
 		// Releasing only rewrites the item's status and never reads or moves the queue pointers,
 		// so it runs without registerAndGetObj_.
-		if (requestType == 5)
+		if (requestType == GcwsWorkFlowSystemConstants.FREE_EVENT_WORK_ITEM_REQUEST)
 			retVal = freeWorkItem(callerActivity, workItem);
 		else
 			synchronized (registerAndGetObj_) {
@@ -93,11 +94,11 @@ public class GcwsActivityQueue {
 				// activitySequence_. Holding the lock keeps two requests from getting the same id
 				// or popping the same item.
 				switch (requestType) {
-				case 2:
+				case GcwsWorkFlowSystemConstants.REGISTER_EVENT_REQUEST:
 					retVal = registerWorkItem(callerActivity, transportString, taskId);
 					break;
 
-				case 3:
+				case GcwsWorkFlowSystemConstants.GET_EVENT_REQUEST:
 					retVal = getWorkItem(callerActivity, workItem);
 					break;
 
@@ -137,7 +138,7 @@ public class GcwsActivityQueue {
 			preparedStatement.setLong(argc++, planId_);
 			preparedStatement.setDate(argc++, executionDate_);
 			preparedStatement.setLong(argc++, diagramId_);
-			preparedStatement.setLong(argc++, 0);
+			preparedStatement.setLong(argc++, GcwsWorkFlowSystemConstants.WI_REG);
 			preparedStatement.executeUpdate();
 			preparedStatement.close();
 		} catch (Exception ex) {
@@ -258,8 +259,8 @@ public class GcwsActivityQueue {
 					.prepareStatement("UPDATE GCWS_ACTIVITY_EVENT SET UPDATE_DATE=SYSDATE, UPDATE_USER=?, UPDATE_PROGRAM=?, GETTING_DATE=SYSDATE, ITEM_STATUS=? WHERE ACTIVITY_ID=? AND ACTIVITY_EVENT_ID=?");
 			preparedStatement.setLong(argc++, GcwsWorkFlowServerImp.USER_ID);
 			preparedStatement.setString(argc++, updateProgram);
-			// The taken item is marked with status 1; registration writes 0 and release writes 6.
-			preparedStatement.setLong(argc++, 1);
+			// The taken item is marked WI_GET; registration writes WI_REG and release writes WI_FREE.
+			preparedStatement.setLong(argc++, GcwsWorkFlowSystemConstants.WI_GET);
 			preparedStatement.setLong(argc++, activityId_);
 			preparedStatement.setLong(argc++, workItemId);
 			preparedStatement.executeUpdate();
@@ -325,7 +326,7 @@ public class GcwsActivityQueue {
 					.prepareStatement("UPDATE GCWS_ACTIVITY_EVENT SET UPDATE_DATE=SYSDATE, UPDATE_USER=?, UPDATE_PROGRAM=?, ITEM_STATUS=? WHERE ACTIVITY_ID=? AND ACTIVITY_EVENT_ID=?");
 			preparedStatement.setLong(argc++, GcwsWorkFlowServerImp.USER_ID);
 			preparedStatement.setString(argc++, updateProgram);
-			preparedStatement.setLong(argc++, 6);
+			preparedStatement.setLong(argc++, GcwsWorkFlowSystemConstants.WI_FREE);
 			preparedStatement.setLong(argc++, activityId_);
 			preparedStatement.setLong(argc++, activityEventId);
 			preparedStatement.executeUpdate();

@@ -209,7 +209,7 @@ public class GcwsDelayWorkitemsQueueDaemon implements Runnable
                     // Registration happens before the delete and is not part of its transaction;
                     // if the delete fails afterwards, the row stays in the relay table with the
                     // workitem already registered.
-                    workflow_.registerWorkItem(callerActivity_, activityId, transportString, null, false, -1);
+                    workflow_.registerWorkItem(callerActivity_, activityId, transportString, null, false, GcwsWorkItem.NULL_IDENTIFIER);
                     //now delete the workitem from RELAY_ACTIVITY_EVENTS table
                     refConnection = refPool_.getConnection(DB_PROFILE_NAME);
                     // Autocommit is off so the delete is applied only by the explicit commit; the

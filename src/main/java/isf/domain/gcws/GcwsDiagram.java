@@ -76,7 +76,7 @@ public final class GcwsDiagram {
 				activityIdTable_ = new Hashtable();
 				activityQueueTable_ = new Hashtable();
 
-				diagramInfo_ = new GcwsDiagramInfo(diagramId_, planId_, executionDate_, 3);					
+				diagramInfo_ = new GcwsDiagramInfo(diagramId_, planId_, executionDate_, GcwsWorkFlowSystemConstants.RUNNING);					
 				// Queues must exist before the delay queue and daemon are created, since those can
 				// route work items back into this diagram.
 				createQueues();
@@ -163,7 +163,7 @@ public final class GcwsDiagram {
 		diagramInfo_.checkHangedTask(0);
 		diagramInfo_.saveInfo();
 		
-		diagramInfo_.setStatus(5);		
+		diagramInfo_.setStatus(GcwsWorkFlowSystemConstants.FINISHED);		
 	}
 
 	
@@ -241,9 +241,9 @@ public final class GcwsDiagram {
 			else{
 				queue = (GcwsActivityQueue)activityQueueTable_.get(new Long(targetActivityId));
 						
-				// -1 means a new task. It gets its id from the created-task counter, and is
+				// NULL_IDENTIFIER means a new task. It gets its id from the created-task counter, and is
 				// counted as pre-registered here unless the caller already did so.
-				if(taskId == -1){
+				if(taskId == GcwsWorkItem.NULL_IDENTIFIER){
 					taskId = diagramInfo_.increaseCreatedTask();
 										
 					if(!preRegisteredTask){
@@ -257,8 +257,8 @@ public final class GcwsDiagram {
 					addTaskInfoToTransportString(callerActivity, queue.getActivityCode(), transportString, taskId, newTask);
 				}	
 				
-				// Request type 2 adds a work item to the target queue.
-				retVal = queue.addRequest(2, callerActivity, transportString, taskId, null);
+				// REGISTER_EVENT_REQUEST adds a work item to the target queue.
+				retVal = queue.addRequest(GcwsWorkFlowSystemConstants.REGISTER_EVENT_REQUEST, callerActivity, transportString, taskId, null);
 			}
 				
 			// !!! TIMERS . Reiniciar aqui el timer dan ao resto da aplicacion
@@ -378,16 +378,16 @@ public final class GcwsDiagram {
 			activityId = getActivityId(callerActivity.getActivityCode());
 			queue = (GcwsActivityQueue)activityQueueTable_.get(new Long(activityId));
 			
-			// Placeholder returned as is, with ids -1 and the null transport string, when
-			// checkQueue reports nothing available. Callers must test for -1.
+			// Placeholder returned as is, with NULL_IDENTIFIER ids and the null transport string,
+			// when checkQueue reports nothing available. Callers must test for NULL_IDENTIFIER.
 			workItem = new GcwsWorkItem();
-			workItem.setWorkItemId(-1);
-			workItem.setTaskId(-1);
+			workItem.setWorkItemId(GcwsWorkItem.NULL_IDENTIFIER);
+			workItem.setTaskId(GcwsWorkItem.NULL_IDENTIFIER);
 			workItem.setTransportString(GcwsWorkItem.NULL_TRANSPORT_STRING);
 			
 			if(queue.checkQueue()){			
-				// Request type 3 fills workItem.
-				retVal = queue.addRequest(3, callerActivity, null, -1, workItem);		
+				// GET_EVENT_REQUEST fills workItem.
+				retVal = queue.addRequest(GcwsWorkFlowSystemConstants.GET_EVENT_REQUEST, callerActivity, null, GcwsWorkItem.NULL_IDENTIFIER, workItem);		
 					
 				// !!! TIMERS . Reiniciar aqui el timer dan ao resto da aplicacion
 				if(retVal){
@@ -432,8 +432,9 @@ public final class GcwsDiagram {
 					GcwsWorkFlowSystemConstants.ERROR_GETTING_NEXT_ACTIVITY);
 			}
 				
-			// Request type 5 releases the item from the current queue before it is forwarded.
-			retVal = queue.addRequest(5, callerActivity, null, 
+			// FREE_EVENT_WORK_ITEM_REQUEST releases the item from the current queue before it is
+			// forwarded.
+			retVal = queue.addRequest(GcwsWorkFlowSystemConstants.FREE_EVENT_WORK_ITEM_REQUEST, callerActivity, null, 
 				workItem.getTaskId(), workItem);
 			
 			if(nextActivityId > 0){
@@ -453,7 +454,7 @@ public final class GcwsDiagram {
 				// also checked when the work item was delayed
 			
 				if(diagramInfo_.checkFinishDiagram()){
-					notifyFinishDiagram(5);
+					notifyFinishDiagram(GcwsWorkFlowSystemConstants.FINISHED);
 				}
 			}
 	
@@ -557,7 +558,7 @@ public final class GcwsDiagram {
 	
 	
 	/**
-	 * Status 5 comes from a normal or hanged-task finish, 7 from the idle timeout. Returns false
+	 * FINISHED comes from a normal or hanged-task finish, FINISHED_TIME_OUT from the idle timeout. Returns false
 	 * if already notified or if notification failed.
 	 */
 	private synchronized boolean notifyFinishDiagram(int status){
@@ -595,7 +596,7 @@ public final class GcwsDiagram {
 
 	private synchronized void startIdleTimer(){
 		if(idleTimer_ == null){
-			// The idle timeout ends the diagram with status 7 unless activity restarts the timer
+			// The idle timeout ends the diagram with FINISHED_TIME_OUT unless activity restarts the timer
 			// first.
 			idleTimer_ = new GcwsTimer((int)GcwsWorkFlowServerImp.IDLE_TIME_OUT, new ExecuterIdleTimer());
 			idleTimer_.start();
@@ -627,7 +628,7 @@ public final class GcwsDiagram {
 				Log.getInstance().trace("Idle time out expired. DIAGRAM_ID=" + diagramId_ + ", PLAN_ID=" + planId_ + 
 					", EXECUTION_DATE=" + executionDate_);
 				
-				notifyFinishDiagram(7);
+				notifyFinishDiagram(GcwsWorkFlowSystemConstants.FINISHED_TIME_OUT);
 			}
 			catch(Exception ex){
 				Log.getInstance().error(GcwsWorkFlow.getErrorMsg ("Error in timer execution. DIAGRAM_ID=" + diagramId_ + 
@@ -693,7 +694,7 @@ public final class GcwsDiagram {
 				// A finish check runs only after hanged tasks were found.
 				if (diagramInfo_.checkHangedTask(GcwsWorkFlowServerImp.HANGED_TIME_OUT)) {
 					if (diagramInfo_.checkFinishDiagram()) {
-						notifyFinishDiagram(5);
+						notifyFinishDiagram(GcwsWorkFlowSystemConstants.FINISHED);
 					}
 				}
 			}

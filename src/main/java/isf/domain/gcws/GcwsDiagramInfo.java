@@ -269,8 +269,8 @@ public final class GcwsDiagramInfo
 				prepareStatement(
                 "DELETE GCWS_ACTIVITY_EVENT WHERE WORKFLOW_ID=? AND ITEM_STATUS=?");
 			deleteStatement.setLong  (argc++, diagramId_);
-			// Only events of this diagram with item status 6 are deleted.
-			deleteStatement.setLong  (argc++, 6L);
+			// Only events of this diagram with item status WI_FREE are deleted.
+			deleteStatement.setLong  (argc++, GcwsWorkFlowSystemConstants.WI_FREE);
 			// count stays 0 when the delete fails, so the trace below then reports 0 deleted.
 			count = deleteStatement.executeUpdate();
 			deleteStatement.close();
@@ -319,12 +319,12 @@ public final class GcwsDiagramInfo
         statementString.append("',UPDATE_PROGRAM='");
         statementString.append(updateProgram);
         statementString.append("',ITEM_STATUS=");
-        // Moves this diagram's events from item status 1 to item status 5.
-        statementString.append(5);
+        // Moves this diagram's events from item status WI_GET to item status WI_HANG.
+        statementString.append(GcwsWorkFlowSystemConstants.WI_HANG);
         statementString.append(" WHERE WORKFLOW_ID=");
         statementString.append(diagramId_);
         statementString.append(" AND ITEM_STATUS=");
-        statementString.append(1);
+        statementString.append(GcwsWorkFlowSystemConstants.WI_GET);
         statementString.append(" AND GETTING_DATE<TO_DATE('");
         // The cutoff is formatted in the JVM default time zone. The TO_DATE mask must stay in step
         // with the pattern of formatter_.

@@ -163,9 +163,9 @@ public final class GcwsWorkFlow
         GcwsDiagram diagram = null;
 
         diagram = (GcwsDiagram)diagramTable_.get(new Long(diagramId));
-        // Calls are forwarded only for an enabled diagram whose status is 3. Otherwise the method
+        // Calls are forwarded only for an enabled diagram whose status is RUNNING. Otherwise the method
         // returns false, or null for getWorkItem, and does not throw.
-        if ( (diagram != null) && (diagram.getStatus() == 3) )
+        if ( (diagram != null) && (diagram.getStatus() == GcwsWorkFlowSystemConstants.RUNNING) )
         {
 			diagram.registerCount(numActivities);
 			return true;
@@ -179,7 +179,7 @@ public final class GcwsWorkFlow
         GcwsDiagram diagram = null;
 
         diagram = (GcwsDiagram)diagramTable_.get(new Long(callerActivity.getDiagramId()));
-        if ( (diagram != null) && (diagram.getStatus() == 3) )
+        if ( (diagram != null) && (diagram.getStatus() == GcwsWorkFlowSystemConstants.RUNNING) )
         {
 			diagram.preregisterTask(callerActivity, numTask);
 			return true;
@@ -195,8 +195,8 @@ public final class GcwsWorkFlow
         diagram = (GcwsDiagram)diagramTable_.get(new Long(callerActivity.getDiagramId()));
         // The target activity code is turned into an activity id by the diagram before
         // registration.
-        if ( (diagram != null) && (diagram.getStatus() == 3) )
-            return diagram.registerWorkItem(callerActivity, diagram.getActivityId(targetActivityCode), transportString, executionTimeDate, preRegisteredTask, -1L);
+        if ( (diagram != null) && (diagram.getStatus() == GcwsWorkFlowSystemConstants.RUNNING) )
+            return diagram.registerWorkItem(callerActivity, diagram.getActivityId(targetActivityCode), transportString, executionTimeDate, preRegisteredTask, GcwsWorkItem.NULL_IDENTIFIER);
 
         return false;
     }
@@ -206,7 +206,7 @@ public final class GcwsWorkFlow
         GcwsDiagram diagram = null;
 
         diagram= (GcwsDiagram)diagramTable_.get(new Long(callerActivity.getDiagramId()));
-        if ( (diagram != null) && (diagram.getStatus() == 3) )
+        if ( (diagram != null) && (diagram.getStatus() == GcwsWorkFlowSystemConstants.RUNNING) )
             return diagram.getWorkItem(callerActivity);
 
         return null;
@@ -217,7 +217,7 @@ public final class GcwsWorkFlow
         GcwsDiagram diagram = null;
 
         diagram= (GcwsDiagram)diagramTable_.get(new Long(callerActivity.getDiagramId()));
-        if ( (diagram != null) && (diagram.getStatus() == 3) )
+        if ( (diagram != null) && (diagram.getStatus() == GcwsWorkFlowSystemConstants.RUNNING) )
         	return diagram.freeWorkItem(callerActivity, workItem, activityResult, executionTimeDate);
                 
         return false;

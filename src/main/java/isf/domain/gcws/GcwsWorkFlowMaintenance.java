@@ -769,7 +769,7 @@ public final class GcwsWorkFlowMaintenance implements Service {
 			actImplementationClass = (String) actActivityData.elementAt(4);
 
 			// Update or add the activity
-			if (actActivityId == -1) {
+			if (actActivityId == NO_ID) {
 				Vector activities = null;
 
 				// Look after the new activity code
@@ -810,7 +810,7 @@ public final class GcwsWorkFlowMaintenance implements Service {
 
 
 				refGcwsActivityDesign.insert(refConnection);
-			} // if(actActivityId==-1)
+			} // if(actActivityId==NO_ID)
 			else {
 				// The activity's own row is excluded from the search, so keeping its current code
 				// does not count as a clash.
