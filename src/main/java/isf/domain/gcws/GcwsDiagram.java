@@ -208,7 +208,6 @@ public final class GcwsDiagram {
 	public boolean registerWorkItem(GcwsActivityInfo callerActivity, long targetActivityId, 
 		GcwsTransportString transportString, GcwsDate executionTimeDate, boolean preRegisteredTask, long taskId) 
 		throws BusinessRuleException, Exception{
-			long startTime = System.currentTimeMillis();
 			GcwsActivityQueue queue = null;
 			boolean retVal = false;
 			String method = "GcwsDiagram.registerWorkItem";			
@@ -361,7 +360,6 @@ public final class GcwsDiagram {
 		
 	public GcwsWorkItem getWorkItem(GcwsActivityInfo callerActivity) 
 		throws BusinessRuleException, Exception{
-			long startTime = System.currentTimeMillis();
 			GcwsActivityQueue queue = null;
 			boolean retVal = false;
 			long activityId = 0;
@@ -403,7 +401,6 @@ public final class GcwsDiagram {
 	public boolean freeWorkItem(GcwsActivityInfo callerActivity, GcwsWorkItem workItem,
 		GcwsActivityResult activityResult, GcwsDate executionTimeDate) 						 
 		throws BusinessRuleException, Exception{
-			long startTime = System.currentTimeMillis();
 			boolean retVal = false;
 			long activityId = 0, nextActivityId = 0;
 			GcwsActivityQueue queue = null;

@@ -15,7 +15,7 @@ public class GcwsWorkFlowMaintenanceHelper
          * matched through ACTIVITY_ID. The connection belongs to the caller. With no matching rows
          * the result is an empty Vector, never null.
          */
-        public static Vector getWorkItems( Connection refConnection, long workflowDesingId) throws SQLException
+        public static Vector getWorkItems( Connection refConnection, long workflowDesignId) throws SQLException
         {
                 String query = null;
                 Vector workItemsVector = null;
@@ -29,7 +29,7 @@ public class GcwsWorkFlowMaintenanceHelper
                 // get the SQL String
                 query = new StringBuffer().
                         append("SELECT * FROM GCWS_ACTIVITY_EVENT, GCWS_ACTIVITY WHERE ( (GCWS_ACTIVITY_EVENT.ACTIVITY_ID = GCWS_ACTIVITY.ACTIVITY_ID) AND (GCWS_ACTIVITY.WORKFLOW_ID = ").
-                        append( workflowDesingId ).
+                        append( workflowDesignId ).
                         append(" ) )").
                         toString();
 

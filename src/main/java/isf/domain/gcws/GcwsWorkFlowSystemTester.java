@@ -24,7 +24,7 @@ import java.util.Properties;
  */
 public class GcwsWorkFlowSystemTester implements IRMITester {
 	
-  private static final String WOKRFLOW_PROPERTIES = "workflow";
+  private static final String WORKFLOW_PROPERTIES = "workflow";
 
   // atributos para almacenar el resultado del test
   private int nResult;
@@ -44,7 +44,7 @@ public class GcwsWorkFlowSystemTester implements IRMITester {
       	new PropertyInfo_Number(GcwsWorkFlowSystemConstants.RMI_REGISTRY_PORT_PROPERTY, Registry.REGISTRY_PORT)
       };
       
-    URL urlProperties= PropertiesHelper.getPropertiesURL(GcwsWorkFlowServer.class, WOKRFLOW_PROPERTIES);
+    URL urlProperties= PropertiesHelper.getPropertiesURL(GcwsWorkFlowServer.class, WORKFLOW_PROPERTIES);
     
     Properties properties = PropertiesLoader.getInstance().getProperties(urlProperties);
     

@@ -65,8 +65,6 @@ public class WorkflowProperties
 			System.err.println("Usage: <>");
 		} else
 		{
-			int arg = 0;
-
 			System.out.println("WorkflowProperties.getDBProfile()=" + WorkflowProperties.getDBProfile());
 			Log.getInstance().dump();
 		}
